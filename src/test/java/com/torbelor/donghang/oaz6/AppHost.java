@@ -1,0 +1,426 @@
+package com.torbelor.donghang.oaz6;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.torbelor.donghang.oaz6.view.LockPatternView;
+import com.torbelor.donghang.oaz6.view.jsbridge.BridgeWebView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Runs the app under Robolectric as Android would: starts the activities it asks for, finishes
+ * them with their results, and plays the web engine and the H5 page (a page load finishes, the
+ * bridge queue is read, the page's handlers answer).
+ */
+public class AppHost {
+
+    private static class Entry {
+        ActivityController<? extends Activity> controller;
+        Intent intent;
+        int requestCode;
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+    private final Map<android.webkit.WebView, String> loadedUrls = new IdentityHashMap<>();
+    /** Messages the page received from the app, as "handlerName data". */
+    public final List<String> pageLog = new ArrayList<>();
+    /** Intents the app sent to other apps. */
+    public final List<Intent> outside = new ArrayList<>();
+    private int toastsSeen = 0;
+    private final Map<Object, Boolean> answered = new IdentityHashMap<>();
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public Activity launch() {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        start(intent, -1);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    public List<Activity> activities() {
+        List<Activity> list = new ArrayList<>();
+        for (Entry entry : stack) {
+            list.add(entry.controller.get());
+        }
+        return list;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, int requestCode) {
+        ComponentName component = intent.getComponent();
+        Class<? extends Activity> cls = null;
+        try {
+            if (component != null) {
+                cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+            }
+        } catch (ClassNotFoundException e) {
+            cls = null;
+        }
+        if (cls == null || !Activity.class.isAssignableFrom(cls)) {
+            outside.add(intent);
+            return;
+        }
+        if (launchMode(component) == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            for (int i = 0; i < stack.size(); i++) {
+                if (stack.get(i).controller.get().getClass() == cls) {
+                    while (stack.size() > i + 1) {
+                        stack.get(stack.size() - 1).controller.get().finish();
+                        finishTop();
+                    }
+                    stack.get(i).controller.newIntent(intent).resume();
+                    return;
+                }
+            }
+        }
+        Activity previous = top();
+        Entry entry = new Entry();
+        entry.intent = intent;
+        entry.requestCode = requestCode;
+        entry.controller = Robolectric.buildActivity(cls, intent);
+        if (previous != null && !previous.isFinishing()) {
+            stack.get(stack.size() - 1).controller.pause();
+        }
+        stack.add(entry);
+        entry.controller.setup();
+        if (previous != null && !previous.isFinishing()) {
+            stack.get(stack.size() - 2).controller.stop();
+        }
+    }
+
+    private int launchMode(ComponentName component) {
+        try {
+            return app().getPackageManager().getActivityInfo(component, 0).launchMode;
+        } catch (Exception e) {
+            return ActivityInfo.LAUNCH_MULTIPLE;
+        }
+    }
+
+    private void finishTop() {
+        Entry entry = stack.remove(stack.size() - 1);
+        Activity done = entry.controller.get();
+        ShadowActivity shadow = shadowOf(done);
+        Activity below = top();
+        entry.controller.pause();
+        if (below != null) {
+            if (entry.requestCode >= 0) {
+                shadowOf(below).receiveResult(entry.intent, shadow.getResultCode(), shadow.getResultIntent());
+            }
+            stack.get(stack.size() - 1).controller.restart().resume();
+        }
+        entry.controller.stop().destroy();
+    }
+
+    /** Lets the main looper and the worker threads run until nothing more happens. */
+    public void settle() {
+        int quiet = 0;
+        for (int round = 0; round < 400 && quiet < 5; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = step();
+            if (changed) {
+                quiet = 0;
+            } else {
+                quiet++;
+                SystemClock.sleep(0);
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+    }
+
+    private boolean step() {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).controller.get();
+            ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+            if (next != null) {
+                start(next.intent, next.requestCode);
+                return true;
+            }
+        }
+        Intent fromApp = shadowOf(app()).getNextStartedActivity();
+        if (fromApp != null) {
+            start(fromApp, -1);
+            return true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).controller.get().isFinishing()) {
+                if (i == stack.size() - 1) {
+                    finishTop();
+                } else {
+                    Entry entry = stack.remove(i);
+                    entry.controller.pause().stop().destroy();
+                }
+                return true;
+            }
+        }
+        for (Entry entry : new ArrayList<>(stack)) {
+            BridgeWebView webView = find(entry.controller.get().getWindow().getDecorView(), BridgeWebView.class);
+            if (webView != null) {
+                changed |= playPage(webView);
+            }
+        }
+        return changed;
+    }
+
+    /** The web engine finishes each new page load, then the page reads the bridge queue. */
+    private boolean playPage(BridgeWebView webView) {
+        android.webkit.WebView inner = (android.webkit.WebView) webView.getView();
+        ShadowWebView shadow = shadowOf(inner);
+        String url = shadow.getLastLoadedUrl();
+        boolean changed = false;
+        if (url != null && !url.startsWith("javascript:") && !url.equals(loadedUrls.get(inner))) {
+            loadedUrls.put(inner, url);
+            shadow.getWebViewClient().onPageFinished(inner, url);
+            changed = true;
+        }
+        if (!loadedUrls.containsKey(inner)) {
+            return changed;
+        }
+        try {
+            JSONArray messages = new JSONArray((String) bridge(inner, "fetch"));
+            for (int i = 0; i < messages.length(); i++) {
+                JSONObject message = messages.getJSONObject(i);
+                if (message.has("responseId")) {
+                    continue;
+                }
+                pageLog.add(message.getString("handlerName") + " " + message.optString("data", ""));
+                if (message.has("callbackId")) {
+                    JSONObject response = new JSONObject();
+                    response.put("responseId", message.getString("callbackId"));
+                    response.put("responseData", "");
+                    bridge(inner, "send", response.toString());
+                }
+                changed = true;
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return changed;
+    }
+
+    private static Object bridge(android.webkit.WebView inner, String method, String... args) throws Exception {
+        Object bridge = shadowOf(inner).getJavascriptInterface(BridgeWebView.BRIDGE_NAME);
+        Method m = args.length == 0 ? bridge.getClass().getMethod(method) : bridge.getClass().getMethod(method, String.class);
+        m.setAccessible(true);
+        return m.invoke(bridge, (Object[]) args);
+    }
+
+    /** The page calls an app action through the bridgeMessage handler, as the H5 app does. */
+    public void page(String action, String data) {
+        try {
+            JSONObject model = new JSONObject();
+            model.put("action", action);
+            model.put("data", data);
+            model.put("resolve", action);
+            model.put("reject", action);
+            JSONObject message = new JSONObject();
+            message.put("handlerName", "bridgeMessage");
+            message.put("data", model.toString());
+            BridgeWebView webView = find(top().getWindow().getDecorView(), BridgeWebView.class);
+            bridge((android.webkit.WebView) webView.getView(), "send", message.toString());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        settle();
+    }
+
+    /** The user allows every runtime permission the app asked for. */
+    public void grantAll() {
+        answerPermissions(true);
+    }
+
+    /** The user denies every runtime permission the app asked for. */
+    public void denyAll() {
+        answerPermissions(false);
+    }
+
+    private void answerPermissions(boolean allow) {
+        for (Activity activity : activities()) {
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request == null || answered.containsKey(request)) {
+                continue;
+            }
+            answered.put(request, true);
+            int[] results = new int[request.requestedPermissions.length];
+            if (allow) {
+                shadowOf(app()).grantPermissions(request.requestedPermissions);
+            } else {
+                java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+            }
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+        settle();
+    }
+
+    public void back() {
+        top().onBackPressed();
+        settle();
+    }
+
+    public void waitFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    /** Clicks the shown view whose text is the given one, in any window (activity, dialog, popup). */
+    public void click(String text) {
+        for (View root : windows()) {
+            View view = findText(root, text);
+            if (view != null) {
+                view.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new IllegalStateException("no view shows \"" + text + "\"");
+    }
+
+    /** Draws a pattern on the shown LockPatternView, cells numbered 0-8 row by row. */
+    public void draw(int... cells) {
+        LockPatternView view = find(top().getWindow().getDecorView(), LockPatternView.class);
+        float cw = view.getWidth() / 3f;
+        float ch = view.getHeight() / 3f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length; i++) {
+            float x = (cells[i] % 3 + 0.5f) * cw;
+            float y = (cells[i] / 3 + 0.5f) * ch;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, x, y, 0));
+            if (i == cells.length - 1) {
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + i + 1, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+        settle();
+    }
+
+    public List<View> windows() {
+        ShadowWindowManagerImpl wm = Shadow.extract(top().getWindowManager());
+        List<View> views = new ArrayList<>(wm.getViews());
+        java.util.Collections.reverse(views);
+        return views;
+    }
+
+    public static <T extends View> T find(View view, Class<T> cls) {
+        if (cls.isInstance(view)) {
+            return cls.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** What the screen shows now. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder();
+        Activity top = top();
+        sb.append("== ").append(top == null ? "(no activity)" : top.getClass().getSimpleName()).append('\n');
+        if (top == null) {
+            return sb.toString();
+        }
+        for (View root : windows()) {
+            List<String> texts = new ArrayList<>();
+            texts(root, texts);
+            boolean isActivity = root == top.getWindow().getDecorView();
+            if (root.isShown() && (isActivity || !texts.isEmpty())) {
+                sb.append(isActivity ? "screen: " : "window: ").append(texts).append('\n');
+            }
+        }
+        BridgeWebView webView = find(top.getWindow().getDecorView(), BridgeWebView.class);
+        if (webView != null) {
+            sb.append("webview: ").append(webView.getUrl()).append('\n');
+        }
+        List<Toast> toasts = shadowOf(app()).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        for (String message : pageLog) {
+            sb.append("page <- ").append(message).append('\n');
+        }
+        pageLog.clear();
+        for (Intent intent : outside) {
+            sb.append("to another app: ").append(intent).append('\n');
+        }
+        outside.clear();
+        return sb.toString();
+    }
+}

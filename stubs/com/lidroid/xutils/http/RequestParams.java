@@ -1,0 +1,7 @@
+package com.lidroid.xutils.http;
+
+/**
+ * Replacement for xUtils' RequestParams. The app passes it empty (the query is in the URL), so it holds nothing.
+ */
+public class RequestParams {
+}

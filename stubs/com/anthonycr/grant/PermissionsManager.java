@@ -47,7 +47,7 @@ public class PermissionsManager {
                 if (value instanceof String) {
                     knownPermissions.add((String) value);
                 }
-            } catch (IllegalAccessException ignored) {
+            } catch (Exception ignored) {
             }
         }
     }

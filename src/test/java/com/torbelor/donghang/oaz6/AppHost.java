@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.torbelor.donghang.oaz6.activity.HomeActivity;
 import com.torbelor.donghang.oaz6.view.LockPatternView;
 import com.torbelor.donghang.oaz6.view.jsbridge.BridgeWebView;
 
@@ -49,8 +52,26 @@ public class AppHost {
         int requestCode;
     }
 
+    /**
+     * The location device: AMap's startLocation reaches for AMap's servers, so a fix is asked for
+     * here and reaches the app through its listener (see {@link #location}).
+     */
+    public static class DeviceLocationClient extends AMapLocationClient {
+        public int started;
+
+        public DeviceLocationClient(android.content.Context context) throws Exception {
+            super(context);
+        }
+
+        @Override
+        public void startLocation() {
+            started++;
+        }
+    }
+
     private final List<Entry> stack = new ArrayList<>();
     private final Map<android.webkit.WebView, String> loadedUrls = new IdentityHashMap<>();
+    private final Map<android.webkit.WebView, Boolean> seenLoaded = new IdentityHashMap<>();
     /** Messages the page received from the app, as "handlerName data". */
     public final List<String> pageLog = new ArrayList<>();
     /** Intents the app sent to other apps. */
@@ -117,7 +138,15 @@ public class AppHost {
             stack.get(stack.size() - 1).controller.pause();
         }
         stack.add(entry);
-        entry.controller.setup();
+        entry.controller.create();
+        if (entry.controller.get() instanceof HomeActivity) {
+            try {
+                ((HomeActivity) entry.controller.get()).aLocationClient = new DeviceLocationClient(app());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+        entry.controller.start().postCreate(null).resume().visible();
         if (previous != null && !previous.isFinishing()) {
             stack.get(stack.size() - 2).controller.stop();
         }
@@ -206,12 +235,16 @@ public class AppHost {
         android.webkit.WebView inner = (android.webkit.WebView) webView.getView();
         ShadowWebView shadow = shadowOf(inner);
         String url = shadow.getLastLoadedUrl();
+        boolean loaded = pageLoaded(webView);
         boolean changed = false;
-        if (url != null && !url.startsWith("javascript:") && !url.equals(loadedUrls.get(inner))) {
+        // a new URL, or the same one loaded again since the last load finished
+        if (url != null && !url.startsWith("javascript:")
+                && (!url.equals(loadedUrls.get(inner)) || (!loaded && Boolean.TRUE.equals(seenLoaded.get(inner))))) {
             loadedUrls.put(inner, url);
             shadow.getWebViewClient().onPageFinished(inner, url);
             changed = true;
         }
+        seenLoaded.put(inner, pageLoaded(webView));
         if (!loadedUrls.containsKey(inner)) {
             return changed;
         }
@@ -235,6 +268,16 @@ public class AppHost {
             throw new RuntimeException(e);
         }
         return changed;
+    }
+
+    private static boolean pageLoaded(BridgeWebView webView) {
+        try {
+            java.lang.reflect.Field field = BridgeWebView.class.getDeclaredField("pageLoaded");
+            field.setAccessible(true);
+            return field.getBoolean(webView);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static Object bridge(android.webkit.WebView inner, String method, String... args) throws Exception {
@@ -291,6 +334,20 @@ public class AppHost {
         settle();
     }
 
+    /** The location device answers a fix to HomeActivity's listener. */
+    public void location(double latitude, double longitude, String address) {
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAddress(address);
+        for (Activity activity : activities()) {
+            if (activity instanceof HomeActivity) {
+                ((HomeActivity) activity).locationListener.onLocationChanged(fix);
+            }
+        }
+        settle();
+    }
+
     public void back() {
         top().onBackPressed();
         settle();
@@ -334,9 +391,20 @@ public class AppHost {
 
     public List<View> windows() {
         ShadowWindowManagerImpl wm = Shadow.extract(top().getWindowManager());
-        List<View> views = new ArrayList<>(wm.getViews());
-        java.util.Collections.reverse(views);
+        List<View> views = new ArrayList<>();
+        for (View view : wm.getViews()) {
+            if (!views.contains(view) && activityOf(view.getContext()) == top()) {
+                views.add(0, view);
+            }
+        }
         return views;
+    }
+
+    private static Activity activityOf(android.content.Context context) {
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     public static <T extends View> T find(View view, Class<T> cls) {

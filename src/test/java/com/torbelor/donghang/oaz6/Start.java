@@ -8,17 +8,34 @@ import org.robolectric.shadows.ShadowApplication;
 /**
  * The start: runs the app from its launcher activity under Robolectric and prints each screen.
  * Steps, separated by ';', come from -Dsteps: click TEXT, back, wait MS, page ACTION [DATA],
- * draw CELLS (e.g. 0,1,2,5), grant / deny (answers the permissions asked for).
+ * draw CELLS (e.g. 0,1,2,5), grant / deny (answers the permissions asked for),
+ * location LAT,LNG,ADDRESS (the location device's fix).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     @Test
     public void start() {
-        AppHost host = new AppHost();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            run(new AppHost(), System.getProperty("steps", ""));
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    private static void run(AppHost host, String steps) {
         host.launch();
         System.out.print(host.screen());
-        String steps = System.getProperty("steps", "");
         for (String step : steps.split(";")) {
             step = step.trim();
             if (step.isEmpty()) {
@@ -27,7 +44,19 @@ public class Start {
             String[] parts = step.split(" ", 2);
             String arg = parts.length > 1 ? parts[1] : "";
             System.out.println("> " + step);
-            switch (parts[0]) {
+            try {
+                run(host, parts[0], arg);
+            } catch (SecurityException exit) {
+                System.out.println("(the app ended itself: System.exit)");
+                return;
+            }
+            System.out.print(host.screen());
+        }
+    }
+
+    private static void run(AppHost host, String command, String arg) {
+        {
+            switch (command) {
                 case "click":
                     host.click(arg);
                     break;
@@ -54,13 +83,17 @@ public class Start {
                 case "grant":
                     host.grantAll();
                     break;
+                case "location": {
+                    String[] la = arg.split(",", 3);
+                    host.location(Double.parseDouble(la[0]), Double.parseDouble(la[1]), la[2]);
+                    break;
+                }
                 case "deny":
                     host.denyAll();
                     break;
                 default:
-                    throw new IllegalArgumentException("unknown step: " + step);
+                    throw new IllegalArgumentException("unknown step: " + command);
             }
-            System.out.print(host.screen());
         }
     }
 }

@@ -197,18 +197,16 @@ public class AppHost {
 
     private boolean step() {
         boolean changed = false;
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            Activity activity = stack.get(i).controller.get();
-            ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        if (!stack.isEmpty()) {
+            // every start, from an activity or the application, is recorded here with its request code
+            ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
+            while (shadowOf(app()).getNextStartedActivity() != null) {
+                // the same starts, as the application records them
+            }
             if (next != null) {
                 start(next.intent, next.requestCode);
                 return true;
             }
-        }
-        Intent fromApp = shadowOf(app()).getNextStartedActivity();
-        if (fromApp != null) {
-            start(fromApp, -1);
-            return true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).controller.get().isFinishing()) {
@@ -393,7 +391,7 @@ public class AppHost {
         ShadowWindowManagerImpl wm = Shadow.extract(top().getWindowManager());
         List<View> views = new ArrayList<>();
         for (View view : wm.getViews()) {
-            if (!views.contains(view) && activityOf(view.getContext()) == top()) {
+            if (!views.contains(view) && (view == top().getWindow().getDecorView() || activityOf(view.getContext()) == top())) {
                 views.add(0, view);
             }
         }
@@ -461,7 +459,11 @@ public class AppHost {
     public String screen() {
         StringBuilder sb = new StringBuilder();
         Activity top = top();
-        sb.append("== ").append(top == null ? "(no activity)" : top.getClass().getSimpleName()).append('\n');
+        sb.append("== ").append(top == null ? "(no activity)" : top.getClass().getSimpleName());
+        for (int i = stack.size() - 2; i >= 0; i--) {
+            sb.append(" / ").append(stack.get(i).controller.get().getClass().getSimpleName());
+        }
+        sb.append('\n');
         if (top == null) {
             return sb.toString();
         }

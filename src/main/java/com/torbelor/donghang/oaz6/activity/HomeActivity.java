@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.LocationManager;
@@ -116,6 +117,8 @@ public class HomeActivity extends BaseWebViewActivity{
      */
     public AMapLocationClient aLocationClient = null;
 
+    private GpsStatusReceiver gpsStatusReceiver = new GpsStatusReceiver();
+
     /**
      * 设置定位监听
      */
@@ -209,7 +212,7 @@ public class HomeActivity extends BaseWebViewActivity{
         // requests created below run.
         initObservable();
         super.initView();
-        new AdRequest(this);
+        new AdRequest(this).getAd();
         versionRequest = new VersionRequest(this);
         PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(this, new String[]{
          Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -251,8 +254,9 @@ public class HomeActivity extends BaseWebViewActivity{
         });
 
         initALocation();
+        registerReceiver(gpsStatusReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
 
-        if (SpUtil.getBoolean("is_gusture") && !TextUtils.isEmpty("token")) {
+        if (SpUtil.getBoolean("is_gusture") && !TextUtils.isEmpty(SpUtil.getString("token", ""))) {
             webView.callHandler("isGesture", "1", new CallBackFunction() {
                 @Override
                 public void onCallBack(String data) {
@@ -637,7 +641,7 @@ public class HomeActivity extends BaseWebViewActivity{
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
+        unregisterReceiver(gpsStatusReceiver);
         if (null != aLocationClient) {
             aLocationClient.onDestroy();
         }

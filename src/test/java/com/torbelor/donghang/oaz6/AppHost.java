@@ -17,7 +17,11 @@ import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
+import com.anthonycr.grant.PermissionsManager;
 import com.torbelor.donghang.oaz6.activity.HomeActivity;
+import com.torbelor.donghang.oaz6.app.AppManager;
+import com.torbelor.donghang.oaz6.utils.GlobalSettings;
+import com.torbelor.donghang.oaz6.utils.Rxbus;
 import com.torbelor.donghang.oaz6.view.LockPatternView;
 import com.torbelor.donghang.oaz6.view.jsbridge.BridgeWebView;
 
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -78,6 +83,27 @@ public class AppHost {
     public final List<Intent> outside = new ArrayList<>();
     private int toastsSeen = 0;
     private final Map<Object, Boolean> answered = new IdentityHashMap<>();
+
+    /**
+     * A new process: the app's singletons start empty again (each test runs in the same JVM),
+     * so the subscribers of earlier tests' screens are gone, as they would be after a restart.
+     */
+    public AppHost() {
+        try {
+            Field subjects = Rxbus.class.getDeclaredField("subjects");
+            subjects.setAccessible(true);
+            ((Map<?, ?>) subjects.get(Rxbus.getInstance())).clear();
+            Field activities = AppManager.class.getDeclaredField("activities");
+            activities.setAccessible(true);
+            ((List<?>) activities.get(AppManager.getInstance())).clear();
+            Field grant = PermissionsManager.class.getDeclaredField("instance");
+            grant.setAccessible(true);
+            grant.set(null, null);
+            GlobalSettings.isUploading = false;
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();

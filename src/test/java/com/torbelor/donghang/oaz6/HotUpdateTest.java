@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.sun.net.httpserver.HttpServer;
+import com.torbelor.donghang.oaz6.callback.IRequestCallback;
+import com.torbelor.donghang.oaz6.http.entity.Version;
+import com.torbelor.donghang.oaz6.model.VersionModel;
 import com.torbelor.donghang.oaz6.utils.CommonUtil;
 import com.torbelor.donghang.oaz6.utils.SpUtil;
 
@@ -18,10 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import server.BackendServer;
 
-/** H5 attach and hot update, app version check, against the backend stand-in. */
+/** H5 attach and hot update, app version check and CheckUpdate, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HotUpdateTest {
 
@@ -97,5 +103,29 @@ public class HotUpdateTest {
         assertFalse(screen, screen.contains("window:"));
         assertTrue(screen.contains("webview: file://" + runtimeIndex().getPath()));
         assertTrue(read(runtimeIndex()).contains("H5 1.0.0"));
+    }
+
+    @Test
+    public void checkUpdateAnswersTheProductsVersion() throws Exception {
+        backend = BackendServer.start(8090, new File("stubs/server"));
+        final List<String> got = new ArrayList<>();
+        new VersionModel().checkUpdate(new HashMap<String, Object>(), new IRequestCallback<Version>() {
+            @Override
+            public void requestSuccess(Version version) {
+                got.add(version.getVersion());
+            }
+
+            @Override
+            public void requestError(String message) {
+                got.add("error " + message);
+            }
+
+            @Override
+            public void requestComplete() {
+                got.add("complete");
+            }
+        });
+        until(new AppHost(), () -> got.size() == 2);
+        assertEquals("[1.0.0.15, complete]", got.toString());
     }
 }

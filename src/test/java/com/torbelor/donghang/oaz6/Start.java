@@ -9,7 +9,7 @@ import org.robolectric.shadows.ShadowApplication;
  * The start: runs the app from its launcher activity under Robolectric and prints each screen.
  * Steps, separated by ';', come from -Dsteps: click TEXT, back, wait MS, page ACTION [DATA],
  * draw CELLS (e.g. 0,1,2,5), grant / deny (answers the permissions asked for),
- * location LAT,LNG,ADDRESS (the location device's fix).
+ * location LAT,LNG,ADDRESS (the location device's fix), network on|off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -88,6 +88,9 @@ public class Start {
                     host.location(Double.parseDouble(la[0]), Double.parseDouble(la[1]), la[2]);
                     break;
                 }
+                case "network":
+                    host.network("on".equals(arg));
+                    break;
                 case "deny":
                     host.denyAll();
                     break;

@@ -116,6 +116,15 @@ public class AppHost {
         return top();
     }
 
+    /** Android starts the activity the app asked for while none of its screens is up (a receiver's start). */
+    public Activity startAsked() {
+        ShadowActivity.IntentForResult next = shadowOf(app()).getNextStartedActivityForResult();
+        shadowOf(app()).getNextStartedActivity();
+        start(next.intent, -1);
+        settle();
+        return top();
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -82,6 +83,9 @@ public class AppHost {
     /** Intents the app sent to other apps. */
     public final List<Intent> outside = new ArrayList<>();
     private int toastsSeen = 0;
+    /** The last request for a result that went to another app, and the activity that made it. */
+    private Intent outsideRequest;
+    private Activity outsideRequester;
     private final Map<Object, Boolean> answered = new IdentityHashMap<>();
 
     /**
@@ -110,6 +114,7 @@ public class AppHost {
     }
 
     public Activity launch() {
+        microphone();
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         start(intent, -1);
         settle();
@@ -150,6 +155,10 @@ public class AppHost {
         }
         if (cls == null || !Activity.class.isAssignableFrom(cls)) {
             outside.add(intent);
+            if (requestCode >= 0) {
+                outsideRequest = intent;
+                outsideRequester = top();
+            }
             return;
         }
         if (launchMode(component) == ActivityInfo.LAUNCH_SINGLE_TASK) {
@@ -205,7 +214,10 @@ public class AppHost {
             if (entry.requestCode >= 0) {
                 shadowOf(below).receiveResult(entry.intent, shadow.getResultCode(), shadow.getResultIntent());
             }
-            stack.get(stack.size() - 1).controller.restart().resume();
+            // as on Android, an activity that finished itself (e.g. in onActivityResult) is not resumed
+            if (!below.isFinishing()) {
+                stack.get(stack.size() - 1).controller.restart().resume();
+            }
         }
         entry.controller.stop().destroy();
     }
@@ -390,6 +402,98 @@ public class AppHost {
                     type, 0, true, on ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED));
         }
         app().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+    }
+
+    /**
+     * The microphone: a blocking read lasts as long as the samples it gives (16-bit mono at the
+     * recorder's rate), a 440 Hz tone.
+     */
+    private static void microphone() {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                int frames = size / 2;
+                try {
+                    Thread.sleep(frames * 1000L / record.getSampleRate());
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < frames; i++, sample++) {
+                    short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / record.getSampleRate()));
+                    data[offset + 2 * i] = (byte) v;
+                    data[offset + 2 * i + 1] = (byte) (v >> 8);
+                }
+                return frames * 2;
+            }
+        });
+    }
+
+    /**
+     * The web engine hands the page's file input (its accept types; several files or one) to the
+     * app's chrome client; what the app answers reaches the page, logged as "fileInput [uris]".
+     */
+    public void fileInput(final boolean multiple, final String... acceptTypes) {
+        android.webkit.WebView inner = (android.webkit.WebView) find(top().getWindow().getDecorView(), BridgeWebView.class).getView();
+        shadowOf(inner).getWebChromeClient().onShowFileChooser(inner,
+                uris -> pageLog.add("fileInput " + java.util.Arrays.toString(uris)),
+                new android.webkit.WebChromeClient.FileChooserParams() {
+                    @Override
+                    public int getMode() {
+                        return multiple ? MODE_OPEN_MULTIPLE : MODE_OPEN;
+                    }
+
+                    @Override
+                    public String[] getAcceptTypes() {
+                        return acceptTypes;
+                    }
+
+                    @Override
+                    public boolean isCaptureEnabled() {
+                        return false;
+                    }
+
+                    @Override
+                    public CharSequence getTitle() {
+                        return null;
+                    }
+
+                    @Override
+                    public String getFilenameHint() {
+                        return null;
+                    }
+
+                    @Override
+                    public Intent createIntent() {
+                        return new Intent(Intent.ACTION_GET_CONTENT).setType(acceptTypes.length > 0 ? acceptTypes[0] : "*/*");
+                    }
+                });
+        settle();
+    }
+
+    /** The user picks the given number of new JPEG pictures in the system picker last opened. */
+    public void pick(int count) {
+        Intent chosen = new Intent();
+        android.content.ClipData clip = null;
+        for (int i = 0; i < count; i++) {
+            java.io.File file = new java.io.File(app().getCacheDir(), "picked_" + System.nanoTime() + ".jpg");
+            try {
+                javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(400 + 100 * i, 300, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", file);
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+            android.net.Uri uri = android.net.Uri.fromFile(file);
+            if (clip == null) {
+                clip = android.content.ClipData.newRawUri("", uri);
+                chosen.setData(uri);
+            } else {
+                clip.addItem(new android.content.ClipData.Item(uri));
+            }
+        }
+        chosen.setClipData(clip);
+        shadowOf(outsideRequester).receiveResult(outsideRequest, Activity.RESULT_OK, chosen);
         settle();
     }
 

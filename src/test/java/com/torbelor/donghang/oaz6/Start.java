@@ -9,7 +9,9 @@ import org.robolectric.shadows.ShadowApplication;
  * The start: runs the app from its launcher activity under Robolectric and prints each screen.
  * Steps, separated by ';', come from -Dsteps: click TEXT, back, wait MS, page ACTION [DATA],
  * draw CELLS (e.g. 0,1,2,5), grant / deny (answers the permissions asked for),
- * location LAT,LNG,ADDRESS (the location device's fix), network on|off.
+ * location LAT,LNG,ADDRESS (the location device's fix), network on|off, file TYPES [multiple]
+ * (the page's file input, accept types separated by ','), pick N (the system picker answers
+ * with N pictures).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -90,6 +92,14 @@ public class Start {
                 }
                 case "network":
                     host.network("on".equals(arg));
+                    break;
+                case "file": {
+                    String[] fa = arg.split(" ");
+                    host.fileInput(fa.length > 1 && fa[1].equals("multiple"), fa[0].isEmpty() ? new String[0] : fa[0].split(","));
+                    break;
+                }
+                case "pick":
+                    host.pick(Integer.parseInt(arg));
                     break;
                 case "deny":
                     host.denyAll();

@@ -81,11 +81,6 @@ public class Platform {
             values.put("imageData", imageData);
         }
 
-        public int getShareType() {
-            Integer shareType = (Integer) values.get("shareType");
-            return shareType == null ? 0 : shareType;
-        }
-
         public String getTitle() {
             return (String) values.get("title");
         }
@@ -96,14 +91,6 @@ public class Platform {
 
         public String getUrl() {
             return (String) values.get("url");
-        }
-
-        public String getTitleUrl() {
-            return (String) values.get("titleUrl");
-        }
-
-        public String getImageUrl() {
-            return (String) values.get("imageUrl");
         }
 
         public Bitmap getImageData() {

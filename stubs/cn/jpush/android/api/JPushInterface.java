@@ -58,9 +58,6 @@ public class JPushInterface {
         return inited;
     }
 
-    public static boolean isDebugMode() {
-        return debugMode;
-    }
 
     public static boolean isPushStopped() {
         return pushStopped;

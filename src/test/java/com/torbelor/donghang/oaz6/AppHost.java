@@ -87,12 +87,20 @@ public class AppHost {
     private Intent outsideRequest;
     private Activity outsideRequester;
     private final Map<Object, Boolean> answered = new IdentityHashMap<>();
+    private static final String BADGE = "android.intent.action.BADGE_COUNT_UPDATE";
+    private int badgeShown = -1;
+    private final Map<android.app.Notification, Boolean> notificationsSeen = new IdentityHashMap<>();
 
     /**
      * A new process: the app's singletons start empty again (each test runs in the same JVM),
      * so the subscribers of earlier tests' screens are gone, as they would be after a restart.
+     * The device has a launcher that takes badge counts (without one ShortcutBadger finds no one
+     * to tell).
      */
     public AppHost() {
+        ComponentName launcher = new ComponentName("launcher", "launcher.Badges");
+        shadowOf(app().getPackageManager()).addReceiverIfNotPresent(launcher);
+        shadowOf(app().getPackageManager()).addIntentFilterForReceiver(launcher, new android.content.IntentFilter(BADGE));
         try {
             Field subjects = Rxbus.class.getDeclaredField("subjects");
             subjects.setAccessible(true);
@@ -113,21 +121,42 @@ public class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * The launcher icon is tapped: the launcher activity starts, or, while the app's screens are
+     * up, its task only comes forward. The process lives on between launches.
+     */
     public Activity launch() {
         microphone();
-        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        start(intent, -1);
+        if (stack.isEmpty()) {
+            start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()), -1);
+        }
         settle();
         return top();
     }
 
-    /** Android starts the activity the app asked for while none of its screens is up (a receiver's start). */
-    public Activity startAsked() {
-        ShadowActivity.IntentForResult next = shadowOf(app()).getNextStartedActivityForResult();
-        shadowOf(app()).getNextStartedActivity();
-        start(next.intent, -1);
+    /** The push service's broadcast to the app's receiver, DATA under the given extra key. */
+    public void push(String action, String key, String value) {
+        app().sendBroadcast(new Intent("cn.jpush.android.intent." + action)
+                .addCategory(app().getPackageName()).putExtra(key, value));
         settle();
-        return top();
+    }
+
+    /** Another app brings HomeActivity back with the given extra. */
+    public void returnFromAnotherApp(String key, String value) {
+        app().startActivity(new Intent(app(), HomeActivity.class).putExtra(key, value)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        settle();
+    }
+
+    /** The badge count last sent to the launcher (-1 if none). */
+    public static int badge() {
+        int count = -1;
+        for (Intent sent : shadowOf(app()).getBroadcastIntents()) {
+            if (BADGE.equals(sent.getAction())) {
+                count = sent.getIntExtra("badge_count", -1);
+            }
+        }
+        return count;
     }
 
     public Activity top() {
@@ -244,16 +273,15 @@ public class AppHost {
 
     private boolean step() {
         boolean changed = false;
-        if (!stack.isEmpty()) {
-            // every start, from an activity or the application, is recorded here with its request code
-            ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
-            while (shadowOf(app()).getNextStartedActivity() != null) {
-                // the same starts, as the application records them
-            }
-            if (next != null) {
-                start(next.intent, next.requestCode);
-                return true;
-            }
+        // every start, from an activity or the application, is recorded here with its request code
+        ShadowActivity.IntentForResult next = shadowOf(app()).getNextStartedActivityForResult();
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // the same starts, as the application records them
+        }
+        if (next != null) {
+            // one asked for while none of the app's screens is up (a receiver's start) starts as well
+            start(next.intent, stack.isEmpty() ? -1 : next.requestCode);
+            return true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).controller.get().isFinishing()) {
@@ -615,6 +643,17 @@ public class AppHost {
             sb.append(" / ").append(stack.get(i).controller.get().getClass().getSimpleName());
         }
         sb.append('\n');
+        if (badge() != badgeShown) {
+            badgeShown = badge();
+            sb.append("badge: ").append(badgeShown).append('\n');
+        }
+        android.app.NotificationManager nm = app().getSystemService(android.app.NotificationManager.class);
+        for (android.app.Notification shown : shadowOf(nm).getAllNotifications()) {
+            if (notificationsSeen.put(shown, true) == null) {
+                sb.append("notification: ").append(shown.extras.getCharSequence(android.app.Notification.EXTRA_TITLE))
+                        .append(" / ").append(shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).append('\n');
+            }
+        }
         if (top == null) {
             return sb.toString();
         }

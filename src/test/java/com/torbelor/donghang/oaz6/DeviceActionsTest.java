@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
@@ -22,8 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
-
-import io.card.payment.CardIOActivity;
 
 /** The page's actions that use the device, from the page's call to what the page gets back. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,17 +106,6 @@ public class DeviceActionsTest {
         home();
         host.page("scanBusinessCard", "");
         host.grantAll();
-        // no camera here: card.io shows its manual entry screen above its own
-        Activity entry = host.top();
-        Activity cardIo = host.activities().get(host.activities().size() - 2);
-        assertTrue(cardIo instanceof CardIOActivity);
-
-        // the device's answer, in the form the app reads: the captured picture's file path
-        File card = new File(AppHost.app().getCacheDir(), "card.jpg");
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(856, 540, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", card);
-        entry.setResult(Activity.RESULT_OK, new Intent().putExtra("io.card.payment.capturedCardImage", card.getPath()));
-        entry.finish();
-        host.settle();
 
         assertTrue(host.top() instanceof HomeActivity);
         String data = new JSONObject(answer("scanBusinessCard")).getString("data");

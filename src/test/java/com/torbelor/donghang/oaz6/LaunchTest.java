@@ -27,7 +27,7 @@ public class LaunchTest {
         AppHost host = new AppHost();
         host.launch();
         assertTrue(host.top() instanceof AgreementActivity);
-        assertTrue(host.screen().contains("欢迎使用东航办公"));
+        assertTrue(host.screen().contains("欢迎使用oaz6"));
 
         // each link phrase opens its agreement page in the in-app browser
         TextView content = null;
@@ -64,6 +64,6 @@ public class LaunchTest {
         host.click("不同意");
         assertTrue(host.screen().contains("提示信息"));
         host.click("上一步");
-        assertTrue(host.screen().contains("欢迎使用东航办公"));
+        assertTrue(host.screen().contains("欢迎使用oaz6"));
     }
 }

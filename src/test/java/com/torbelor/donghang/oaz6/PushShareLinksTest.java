@@ -10,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,7 +44,6 @@ import cn.sharesdk.wechat.friends.Wechat;
 @RunWith(RobolectricTestRunner.class)
 public class PushShareLinksTest {
 
-    private static final String BADGE = "android.intent.action.BADGE_COUNT_UPDATE";
     private final AppHost host = new AppHost();
 
     private Activity home() {
@@ -55,30 +51,6 @@ public class PushShareLinksTest {
         host.click("同意");
         host.grantAll();
         return host.top();
-    }
-
-    /** The push service's broadcast, as JPush sends it to the app's receiver. */
-    private void push(String action, String key, String value) {
-        app().sendBroadcast(new Intent("cn.jpush.android.intent." + action)
-                .addCategory(app().getPackageName()).putExtra(key, value));
-        host.settle();
-    }
-
-    /** A launcher that takes badge counts; without one ShortcutBadger finds no one to tell. */
-    private static void launcher() {
-        ComponentName receiver = new ComponentName("launcher", "launcher.Badges");
-        shadowOf(app().getPackageManager()).addReceiverIfNotPresent(receiver);
-        shadowOf(app().getPackageManager()).addIntentFilterForReceiver(receiver, new IntentFilter(BADGE));
-    }
-
-    private static int badge() {
-        int count = -1;
-        for (Intent sent : shadowOf(app()).getBroadcastIntents()) {
-            if (BADGE.equals(sent.getAction())) {
-                count = sent.getIntExtra("badge_count", -1);
-            }
-        }
-        return count;
     }
 
     private boolean pageGot(String fragment) {
@@ -119,15 +91,14 @@ public class PushShareLinksTest {
     @Test
     public void receivedNotificationRaisesTheBadgeAndAMessageIsShown() {
         home();
-        launcher();
-        push("NOTIFICATION_RECEIVED", "cn.jpush.android.EXTRA", "{}");
-        push("NOTIFICATION_RECEIVED", "cn.jpush.android.EXTRA", "{}");
-        assertEquals(2, badge());
+        host.push("NOTIFICATION_RECEIVED", "cn.jpush.android.EXTRA", "{}");
+        host.push("NOTIFICATION_RECEIVED", "cn.jpush.android.EXTRA", "{}");
+        assertEquals(2, AppHost.badge());
         assertEquals(2, SpUtil.getInt("num"));
-        push("MESSAGE_RECEIVED", "cn.jpush.android.MESSAGE", "会议改到三点");
+        host.push("MESSAGE_RECEIVED", "cn.jpush.android.MESSAGE", "会议改到三点");
         Notification shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
-        assertEquals("东航办公", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("oaz6", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("会议改到三点", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -137,8 +108,8 @@ public class PushShareLinksTest {
     public void openedNotificationReachesThePageOnceLoaded() {
         home().finish();
         host.settle();
-        push("NOTIFICATION_OPENED", "cn.jpush.android.EXTRA", "{\"id\":7}");
-        assertTrue(host.startAsked() instanceof HomeActivity);
+        host.push("NOTIFICATION_OPENED", "cn.jpush.android.EXTRA", "{\"id\":7}");
+        assertTrue(host.top() instanceof HomeActivity);
         host.waitFor(1500);
         assertTrue(host.pageLog.toString(), pageGot("openJpush {\"id\":7}"));
     }
@@ -146,12 +117,11 @@ public class PushShareLinksTest {
     @Test
     public void badgeFollowsThePage() {
         home();
-        launcher();
         host.page("noReadCount", "5");
-        assertEquals(5, badge());
+        assertEquals(5, AppHost.badge());
         assertEquals(5, SpUtil.getInt("num"));
         host.page("noReadCount", "");
-        assertEquals(0, badge());
+        assertEquals(0, AppHost.badge());
         assertEquals(0, SpUtil.getInt("num"));
     }
 
@@ -212,9 +182,7 @@ public class PushShareLinksTest {
     public void loginCodeReachesThePage() {
         home();
         host.page("getVersion", "");
-        app().startActivity(new Intent(app(), HomeActivity.class).putExtra("code", "wx-71")
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        host.settle();
+        host.returnFromAnotherApp("code", "wx-71");
         assertEquals(1, host.activities().size());
         assertTrue(host.pageLog.toString(), pageGot("\"callbackData\":\"{\\\"type\\\":1,\\\"code\\\":\\\"wx-71\\\"}\""));
     }

@@ -11,7 +11,9 @@ import org.robolectric.shadows.ShadowApplication;
  * draw CELLS (e.g. 0,1,2,5), grant / deny (answers the permissions asked for),
  * location LAT,LNG,ADDRESS (the location device's fix), network on|off, file TYPES [multiple]
  * (the page's file input, accept types separated by ','), pick N (the system picker answers
- * with N pictures).
+ * with N pictures), push received|message|opened DATA (the push service's broadcast: DATA as its
+ * extra, or as its message for message), launch (the launcher icon is tapped again), return
+ * KEY=VALUE (another app brings HomeActivity back with that extra).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -104,6 +106,32 @@ public class Start {
                 case "deny":
                     host.denyAll();
                     break;
+                case "push": {
+                    String[] pu = arg.split(" ", 2);
+                    String data = pu.length > 1 ? pu[1] : "";
+                    switch (pu[0]) {
+                        case "received":
+                            host.push("NOTIFICATION_RECEIVED", "cn.jpush.android.EXTRA", data);
+                            break;
+                        case "message":
+                            host.push("MESSAGE_RECEIVED", "cn.jpush.android.MESSAGE", data);
+                            break;
+                        case "opened":
+                            host.push("NOTIFICATION_OPENED", "cn.jpush.android.EXTRA", data);
+                            break;
+                        default:
+                            throw new IllegalArgumentException("unknown push: " + pu[0]);
+                    }
+                    break;
+                }
+                case "launch":
+                    host.launch();
+                    break;
+                case "return": {
+                    String[] kv = arg.split("=", 2);
+                    host.returnFromAnotherApp(kv[0], kv[1]);
+                    break;
+                }
                 default:
                     throw new IllegalArgumentException("unknown step: " + command);
             }

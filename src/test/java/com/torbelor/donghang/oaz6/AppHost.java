@@ -101,6 +101,12 @@ public class AppHost {
         ComponentName launcher = new ComponentName("launcher", "launcher.Badges");
         shadowOf(app().getPackageManager()).addReceiverIfNotPresent(launcher);
         shadowOf(app().getPackageManager()).addIntentFilterForReceiver(launcher, new android.content.IntentFilter(BADGE));
+        // what an earlier process showed is not printed again
+        toastsSeen = shadowOf(app()).getShownToasts().size();
+        badgeShown = badge();
+        for (android.app.Notification shown : shadowOf(app().getSystemService(android.app.NotificationManager.class)).getAllNotifications()) {
+            notificationsSeen.put(shown, true);
+        }
         try {
             Field subjects = Rxbus.class.getDeclaredField("subjects");
             subjects.setAccessible(true);
@@ -121,9 +127,41 @@ public class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** The app's System.exit, which here ends the step that made it instead of the JVM. */
+    private static class Exit extends SecurityException {
+        Exit(int status) {
+            super("exit " + status);
+        }
+    }
+
+    /**
+     * Runs a step in which the app may end its process with System.exit, and answers whether it
+     * did. The next step then runs in a new process: a new AppHost.
+     */
+    public static boolean exits(Runnable step) {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new Exit(status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            step.run();
+            return false;
+        } catch (Exit exit) {
+            return true;
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
     /**
      * The launcher icon is tapped: the launcher activity starts, or, while the app's screens are
-     * up, its task only comes forward. The process lives on between launches.
+     * up, its task only comes forward.
      */
     public Activity launch() {
         microphone();
@@ -522,6 +560,15 @@ public class AppHost {
         }
         chosen.setClipData(clip);
         shadowOf(outsideRequester).receiveResult(outsideRequest, Activity.RESULT_OK, chosen);
+        settle();
+    }
+
+    /** The phone is turned: the top activity is re-created unless its entry handles the change. */
+    public void rotate() {
+        android.content.res.Configuration config = new android.content.res.Configuration(top().getResources().getConfiguration());
+        config.orientation = config.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+                ? android.content.res.Configuration.ORIENTATION_PORTRAIT : android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        stack.get(stack.size() - 1).controller.configurationChange(config);
         settle();
     }
 

@@ -2,10 +2,11 @@ package com.torbelor.donghang.oaz6;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -108,7 +109,19 @@ public class HomeTest {
         host.back();
         assertTrue(host.screen().contains("toast: 再按一次退出应用"));
         assertTrue(host.top() instanceof HomeActivity);
-        host.back();
-        assertNull(host.top());
+        assertTrue(AppHost.exits(host::back));
+        assertTrue(home.isFinishing());
+
+        AppHost again = new AppHost();
+        again.launch();
+        again.waitFor(2000);
+        assertTrue(again.top() instanceof HomeActivity);
+    }
+
+    @Test
+    public void turningThePhoneKeepsThePage() {
+        Activity home = host.top();
+        host.rotate();
+        assertSame(home, host.top());
     }
 }

@@ -3,7 +3,6 @@ package com.torbelor.donghang.oaz6;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 
 /**
  * The start: runs the app from its launcher activity under Robolectric and prints each screen.
@@ -13,34 +12,18 @@ import org.robolectric.shadows.ShadowApplication;
  * (the page's file input, accept types separated by ','), pick N (the system picker answers
  * with N pictures), push received|message|opened DATA (the push service's broadcast: DATA as its
  * extra, or as its message for message), launch (the launcher icon is tapped again), return
- * KEY=VALUE (another app brings HomeActivity back with that extra).
+ * KEY=VALUE (another app brings HomeActivity back with that extra). When the app ends itself
+ * (System.exit), the next step runs in a new process.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     @Test
     public void start() {
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-
-            @Override
-            public void checkPermission(java.security.Permission perm) {
-            }
-        });
-        try {
-            run(new AppHost(), System.getProperty("steps", ""));
-        } finally {
-            System.setSecurityManager(null);
-        }
-    }
-
-    private static void run(AppHost host, String steps) {
+        AppHost host = new AppHost();
         host.launch();
         System.out.print(host.screen());
-        for (String step : steps.split(";")) {
+        for (String step : System.getProperty("steps", "").split(";")) {
             step = step.trim();
             if (step.isEmpty()) {
                 continue;
@@ -48,11 +31,11 @@ public class Start {
             String[] parts = step.split(" ", 2);
             String arg = parts.length > 1 ? parts[1] : "";
             System.out.println("> " + step);
-            try {
-                run(host, parts[0], arg);
-            } catch (SecurityException exit) {
-                System.out.println("(the app ended itself: System.exit)");
-                return;
+            AppHost current = host;
+            if (AppHost.exits(() -> run(current, parts[0], arg))) {
+                System.out.println("(the app ended itself: System.exit; the next step runs in a new process)");
+                host = new AppHost();
+                continue;
             }
             System.out.print(host.screen());
         }

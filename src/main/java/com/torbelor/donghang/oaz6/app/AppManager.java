@@ -24,7 +24,7 @@ public class AppManager {
     }
 
     /**
-     * 退出应用：结束所有 Activity
+     * 退出应用：结束所有 Activity，再结束进程
      */
     public void AppExit(Context context) {
         for (Activity activity : activities) {
@@ -33,5 +33,6 @@ public class AppManager {
             }
         }
         activities.clear();
+        System.exit(0);
     }
 }

@@ -55,6 +55,10 @@ public class DeviceActionsTest {
         return new JSONObject("{\"action\":\"" + action + "\"" + model).getString("callbackData");
     }
 
+    private long count(String prefix) {
+        return host.pageLog.stream().filter(message -> message.startsWith(prefix)).count();
+    }
+
     private static boolean isJpeg(byte[] bytes) {
         return bytes.length > 2 && (bytes[0] & 0xff) == 0xff && (bytes[1] & 0xff) == 0xd8;
     }
@@ -136,6 +140,7 @@ public class DeviceActionsTest {
     public void locationReachesPage() throws Exception {
         HomeActivity home = home();
         Settings.Secure.putString(home.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        host.page("getVersion", "");
         host.page("getLocation", "");
         host.grantAll();
         assertEquals(1, ((AppHost.DeviceLocationClient) home.aLocationClient).started);
@@ -146,6 +151,11 @@ public class DeviceActionsTest {
         assertEquals(31.2, location.getDouble("Latitude"), 1e-9);
         assertEquals(121.4, location.getDouble("Longitude"), 1e-9);
         assertEquals("a1b2c3", location.getString("DeviceID"));
+
+        // a fix answers only the call waiting for it, and only once
+        host.location(31.3, 121.5, "上海");
+        assertEquals(1, count("bridgeSuccessCallback {\"action\":\"getLocation\""));
+        assertEquals(1, count("bridgeSuccessCallback {\"action\":\"getVersion\""));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.torbelor.donghang.oaz6.activity.AuthenticationCameraActivity;
 import com.torbelor.donghang.oaz6.activity.HomeActivity;
 import com.torbelor.donghang.oaz6.utils.SpUtil;
 
@@ -116,6 +117,15 @@ public class HomeTest {
         again.launch();
         again.waitFor(2000);
         assertTrue(again.top() instanceof HomeActivity);
+    }
+
+    @Test
+    public void homeOpenedAgainReactsOnce() {
+        host.top().finish();
+        host.settle();
+        host.launch();
+        host.page("faceCollection", "");
+        assertEquals(1, host.activities().stream().filter(a -> a instanceof AuthenticationCameraActivity).count());
     }
 
     @Test

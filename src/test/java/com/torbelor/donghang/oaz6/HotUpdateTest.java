@@ -78,6 +78,18 @@ public class HotUpdateTest {
     }
 
     @Test
+    public void failedDownloadClosesTheUpdateDialog() throws Exception {
+        File dir = Files.createTempDirectory("backend").toFile();
+        new File(dir, "data").mkdirs();
+        Files.copy(new File("stubs/server/data/versions.json").toPath(), new File(dir, "data/versions.json").toPath());
+        backend = BackendServer.start(8090, dir);
+        AppHost host = HomeTest.home(new AppHost());
+        host.click("更新");
+        until(host, () -> !host.screen().contains("window:"));
+        assertTrue(read(runtimeIndex()).contains("H5 1.0.0"));
+    }
+
+    @Test
     public void newerAppVersionShowsTheUpdateDialog() throws Exception {
         File dir = Files.createTempDirectory("backend").toFile();
         new File(dir, "data").mkdirs();

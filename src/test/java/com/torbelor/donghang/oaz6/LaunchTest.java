@@ -1,6 +1,7 @@
 package com.torbelor.donghang.oaz6;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.text.Spanned;
@@ -41,6 +42,9 @@ public class LaunchTest {
         links[0].onClick(content);
         host.settle();
         assertTrue(host.top() instanceof BrowserActivity);
+        // the browser asks for location before it loads the page
+        assertFalse(host.screen().contains("#/agreement"));
+        host.grantAll();
         assertTrue(host.screen().contains("index.html#/agreement/tactics?showheader=false"));
         host.click("返回");
 

@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import com.torbelor.donghang.oaz6.view.jsbridge.BridgeWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +37,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.sharesdk.framework.Platform;
@@ -148,10 +152,18 @@ public class PushShareLinksTest {
         home();
         host.page("openUrlAPP", "https://example.com/");
         assertTrue(host.top() instanceof BrowserActivity);
+        host.grantAll();
         assertEquals("https://example.com/", webView().getUrl());
         android.webkit.WebView inner = (android.webkit.WebView) webView().getView();
         shadowOf(inner).getWebChromeClient().onReceivedTitle(inner, "Example");
         assertEquals("Example", ((TextView) host.top().findViewById(R.id.toolbar_title)).getText().toString());
+        // the page's location request waits for the user, and the answer is not kept
+        List<String> geolocation = new ArrayList<>();
+        shadowOf(inner).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://example.com/",
+                (origin, allow, retain) -> geolocation.add(origin + " " + allow + " " + retain));
+        assertTrue(geolocation.isEmpty());
+        host.click("允许");
+        assertEquals("[https://example.com/ true false]", geolocation.toString());
         host.click("返回");
         assertTrue(host.top() instanceof HomeActivity);
 
@@ -162,6 +174,15 @@ public class PushShareLinksTest {
         host.back();
         host.page("preview", "{\"title\":\"空\"}");
         assertFalse(webView().isShown());
+
+        // the viewport script runs on the loaded page; an https page loads no http content
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, new Intent(app(), PreviewActivity.class)
+                .putExtra("url", "https://example.com/a.pdf")).setup().get();
+        inner = (android.webkit.WebView) AppHost.find(preview.getWindow().getDecorView(), BridgeWebView.class).getView();
+        assertEquals("https://example.com/a.pdf", shadowOf(inner).getLastLoadedUrl());
+        shadowOf(inner).getWebViewClient().onPageFinished(inner, "https://example.com/a.pdf");
+        assertTrue(shadowOf(inner).getLastLoadedUrl().startsWith("javascript:"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, inner.getSettings().getMixedContentMode());
     }
 
     @Test
@@ -182,9 +203,12 @@ public class PushShareLinksTest {
     public void loginCodeReachesThePage() {
         home();
         host.page("getVersion", "");
+        host.page("getLocation", "");
         host.returnFromAnotherApp("code", "wx-71");
         assertEquals(1, host.activities().size());
-        assertTrue(host.pageLog.toString(), pageGot("\"callbackData\":\"{\\\"type\\\":1,\\\"code\\\":\\\"wx-71\\\"}\""));
+        // the code answers the call still waiting, not one answered before
+        assertTrue(host.pageLog.toString(), pageGot("\"action\":\"getLocation\",\"callbackData\":\"{\\\"type\\\":1,\\\"code\\\":\\\"wx-71\\\"}\""));
+        assertFalse(pageGot("\"action\":\"getVersion\",\"callbackData\":\"{"));
     }
 
     @Test

@@ -1,9 +1,12 @@
 package com.torbelor.donghang.oaz6.activity;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.anthonycr.grant.PermissionsManager;
 import com.anthonycr.grant.PermissionsResultAction;
@@ -28,7 +31,7 @@ public class BrowserActivity extends BaseWebViewActivity {
         init();
 
         // The page loads whether location is granted or denied; denial only adds a toast.
-        String[] permissions = new String[]{Manifest.permission_group.LOCATION};
+        String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(this
                 , permissions
                 , new PermissionsResultAction() {
@@ -91,11 +94,25 @@ public class BrowserActivity extends BaseWebViewActivity {
             }
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
-                // Grants geolocation to every origin, and the final true keeps that grant for
-                // later requests.
-                callback.invoke(origin, true, true);
-                super.onGeolocationPermissionsShowPrompt(origin, callback);
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissionsCallback callback) {
+                // The user is asked for each origin, and the final false keeps no answer for later
+                // requests.
+                new AlertDialog.Builder(BrowserActivity.this)
+                        .setMessage(origin + " 请求获取您的位置")
+                        .setCancelable(false)
+                        .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, true, false);
+                            }
+                        })
+                        .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, false, false);
+                            }
+                        })
+                        .show();
             }
         });
     }

@@ -112,8 +112,7 @@ public class GestureLoginActivity extends BaseActivity implements LockPatternVie
 
     private void exit() {
         // First press records the time. A second press within 3000 ms exits the app, e.g. presses
-        // at 0 and 2500 ms. A later press only resets to 0, and the toast shows again on the press
-        // after that.
+        // at 0 and 2500 ms. A later press starts a new round, with the toast again.
         if (preExit == 0) {
             preExit = System.currentTimeMillis();
             Toast.makeText(this, "再按一次退出应用", Toast.LENGTH_SHORT).show();
@@ -122,7 +121,8 @@ public class GestureLoginActivity extends BaseActivity implements LockPatternVie
                 AppManager.getInstance().AppExit(this);
                 finish();
             } else {
-                preExit = 0;
+                preExit = System.currentTimeMillis();
+                Toast.makeText(this, "再按一次退出应用", Toast.LENGTH_SHORT).show();
             }
         }
     }

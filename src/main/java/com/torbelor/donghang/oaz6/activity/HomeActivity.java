@@ -53,7 +53,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
@@ -62,6 +62,7 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * HomeActivity
@@ -118,6 +119,11 @@ public class HomeActivity extends BaseWebViewActivity{
     public AMapLocationClient aLocationClient = null;
 
     private GpsStatusReceiver gpsStatusReceiver = new GpsStatusReceiver();
+
+    /**
+     * 总线订阅,销毁时取消
+     */
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     /**
      * 设置定位监听
@@ -330,7 +336,7 @@ public class HomeActivity extends BaseWebViewActivity{
 
     private void initObservable() {
         /**获取地理位置*/
-        Rxbus.getInstance().register(4628).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        subscriptions.add(Rxbus.getInstance().register(4628).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
@@ -350,19 +356,19 @@ public class HomeActivity extends BaseWebViewActivity{
                         });
 
                     }
-                });
+                }));
 
         /**版本更新*/
-        Rxbus.getInstance().register(4630).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        subscriptions.add(Rxbus.getInstance().register(4630).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
                         versionRequest.getNewVersion();
                     }
-                });
+                }));
 
         /**人脸识别*/
-        Rxbus.getInstance().register(12289).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        subscriptions.add(Rxbus.getInstance().register(12289).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
@@ -373,10 +379,10 @@ public class HomeActivity extends BaseWebViewActivity{
                     @Override
                     public void call(Throwable throwable) {
                     }
-                });
+                }));
 
         /**文件路径*/
-        Rxbus.getInstance().register(4631).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
+        subscriptions.add(Rxbus.getInstance().register(4631).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(final String s) {
                 webView.post(new Runnable() {
@@ -386,18 +392,18 @@ public class HomeActivity extends BaseWebViewActivity{
                     }
                 });
             }
-        });
+        }));
 
         /**版本更新地址*/
-        Rxbus.getInstance().register(4632).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
+        subscriptions.add(Rxbus.getInstance().register(4632).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String o) {
                 apkFileName = o;
             }
-        });
+        }));
 
         /**是否关闭模态框*/
-        Rxbus.getInstance().register(4643).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
+        subscriptions.add(Rxbus.getInstance().register(4643).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String isShow) {
                 // Only the exact string "true" marks the modal as open; any other value, including
@@ -408,36 +414,36 @@ public class HomeActivity extends BaseWebViewActivity{
                     isShowModal = false;
                 }
             }
-        });
+        }));
         /**切换Dist*/
-        Rxbus.getInstance().register(4633).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
+        subscriptions.add(Rxbus.getInstance().register(4633).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean isSuccess) {
                 // The dialog was shown by the 4736 subscription before the dist switch began.
                 loadingDailog.dismiss();
                 loadPage();
             }
-        });
+        }));
 
         /**回滚至原生dist文件*/
-        Rxbus.getInstance().register(4739).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
+        subscriptions.add(Rxbus.getInstance().register(4739).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean isSuccess) {
                 loadingDailog.dismiss();
                 webView.loadUrl("file:///android_asset/dist/index.html");
             }
-        });
+        }));
 
         /**切换dist文件，显示加载框*/
-        Rxbus.getInstance().register(4736).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
+        subscriptions.add(Rxbus.getInstance().register(4736).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 loadingDailog.show();
             }
-        });
+        }));
 
         /**获取到后台广告*/
-        Rxbus.getInstance().register(4742).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AdvertiseModel>() {
+        subscriptions.add(Rxbus.getInstance().register(4742).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AdvertiseModel>() {
             @Override
             public void call(AdvertiseModel advertiseModel1) {
                 if (advertiseModel1 != null) {
@@ -457,10 +463,10 @@ public class HomeActivity extends BaseWebViewActivity{
                     }
                 }
             }
-        });
+        }));
 
         /**h5页面加载完成*/
-        Rxbus.getInstance().register(4640).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
+        subscriptions.add(Rxbus.getInstance().register(4640).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 webViewLoaded = true;
@@ -468,10 +474,10 @@ public class HomeActivity extends BaseWebViewActivity{
                 // the hide message then also decides between the push payload and the ad overlay.
                 handler.sendEmptyMessageDelayed(REQUEST_HIDE_IMAGE_MESSAGE, 1500);
             }
-        });
+        }));
 
         /**是否修改手势密码*/
-        Rxbus.getInstance().register(4641).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
+        subscriptions.add(Rxbus.getInstance().register(4641).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String isOpen) {
                 webView.callHandler("isGusture", isOpen, new CallBackFunction() {
@@ -481,10 +487,10 @@ public class HomeActivity extends BaseWebViewActivity{
                     }
                 });
             }
-        });
+        }));
 
         /**角标数字变更*/
-        Rxbus.getInstance().register(4659).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
+        subscriptions.add(Rxbus.getInstance().register(4659).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String num) {
                 // An empty string counts as 0 and removes the badge. Other values are truncated
@@ -502,9 +508,9 @@ public class HomeActivity extends BaseWebViewActivity{
                 }
                 SpUtil.setInt("num", (int) f);
             }
-        });
+        }));
 
-        Rxbus.getInstance().register(4642).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
+        subscriptions.add(Rxbus.getInstance().register(4642).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 //gps未开启的情况
@@ -530,7 +536,7 @@ public class HomeActivity extends BaseWebViewActivity{
                 }
 
             }
-        });
+        }));
 
     }
 
@@ -642,6 +648,7 @@ public class HomeActivity extends BaseWebViewActivity{
     @Override
     protected void onDestroy() {
         unregisterReceiver(gpsStatusReceiver);
+        subscriptions.unsubscribe();
         if (null != aLocationClient) {
             aLocationClient.onDestroy();
         }
@@ -668,8 +675,10 @@ public class HomeActivity extends BaseWebViewActivity{
                         try {
                             // Runs on the io scheduler. A missing file leaves bitmap null, and
                             // that null is passed on to ImageToBase64.
-                            bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
-                        } catch (FileNotFoundException e) {
+                            FileInputStream imgStream = new FileInputStream(path);
+                            bitmap = BitmapFactory.decodeStream(imgStream);
+                            imgStream.close();
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                         String base64 = ImageUtil.ImageToBase64(bitmap);
@@ -764,12 +773,12 @@ public class HomeActivity extends BaseWebViewActivity{
 
                 }
             });
-        } else if (webView.getUrl().endsWith("#/info")
+        } else if (webView.getUrl() != null && (webView.getUrl().endsWith("#/info")
                 || webView.getUrl().endsWith("#/work")
                 || webView.getUrl().endsWith("#/apply")
                 || webView.getUrl().endsWith("#/contact")
                 || webView.getUrl().endsWith("#/my")
-                || webView.getUrl().endsWith("#/login")) {
+                || webView.getUrl().endsWith("#/login"))) {
             exit();
         } else if (webView.canGoBack()) {
             webView.goBack();
@@ -780,8 +789,7 @@ public class HomeActivity extends BaseWebViewActivity{
 
     private void exit() {
         // The first press records the time and shows a toast, and a second press within 3000 ms
-        // exits the app. A later press only clears preExit, with no toast, so the press after it
-        // starts a new round.
+        // exits the app. A later press starts a new round, with the toast again.
         if (preExit == 0) {
             preExit = System.currentTimeMillis();
             Toast.makeText(this, "再按一次退出应用", Toast.LENGTH_SHORT).show();
@@ -790,7 +798,8 @@ public class HomeActivity extends BaseWebViewActivity{
                 AppManager.getInstance().AppExit(this);
                 finish();
             } else {
-                preExit = 0;
+                preExit = System.currentTimeMillis();
+                Toast.makeText(this, "再按一次退出应用", Toast.LENGTH_SHORT).show();
             }
         }
     }

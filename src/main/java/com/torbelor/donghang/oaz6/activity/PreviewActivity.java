@@ -59,11 +59,16 @@ public class PreviewActivity extends BaseWebViewActivity {
                 webView.loadUrl(str);
                 return true;
             }
+
+            @Override
+            public void onPageFinished(com.tencent.smtt.sdk.WebView webView, String str) {
+                super.onPageFinished(webView, str);
+                webView.loadUrl("javascript:" + javascript);
+            }
         });
         // Without a url the web view is hidden rather than left blank.
         if(!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
-            webView.loadUrl("javascript:" + javascript);
         }else {
             webView.setVisibility(View.GONE);
         }
@@ -84,7 +89,7 @@ public class PreviewActivity extends BaseWebViewActivity {
         setting.setDefaultZoom(com.tencent.smtt.sdk.WebSettings.ZoomDensity.FAR);
         setting.setBlockNetworkImage(false);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            setting.setMixedContentMode(0);
+            setting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 

@@ -26,6 +26,7 @@ import com.torbelor.donghang.oaz6.view.PhotoPopupWindow;
 
 import java.lang.reflect.Field;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -49,6 +50,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     private int toolBarTitle;//标题id
 
     private int toolBarNavigationIcon;//返回图片id
+
+    private Subscription errorSubscription;//请求错误订阅
 
     /**
      * Order matters: status bar flags before content, layout before toolbar lookup, toolbar before
@@ -75,7 +78,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         AndroidBug5497Workaround.assistActivity(this);
         findViewById();
         //请求错误回调定义
-        Rxbus.getInstance().register("request_error_message")
+        errorSubscription = Rxbus.getInstance().register("request_error_message")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
@@ -147,9 +150,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         // bar becomes 240 px. Running this twice would add the bar height twice.
         if (toolbar != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             toolbar.setPadding(toolbar.getPaddingLeft(),
-                    toolbar.getTop() + MeasureUtil.getStatusBarHeight(this),
-                    toolbar.getRight(),
-                    toolbar.getBottom());
+                    toolbar.getPaddingTop() + MeasureUtil.getStatusBarHeight(this),
+                    toolbar.getPaddingRight(),
+                    toolbar.getPaddingBottom());
             ViewGroup.LayoutParams layoutParams = toolbar.getLayoutParams();
             layoutParams.height += MeasureUtil.getStatusBarHeight(this);
             toolbar.setLayoutParams(layoutParams);
@@ -212,6 +215,12 @@ public abstract class BaseActivity extends AppCompatActivity {
             intent.putExtras(extras);
         }
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        errorSubscription.unsubscribe();
+        super.onDestroy();
     }
 
     @Override

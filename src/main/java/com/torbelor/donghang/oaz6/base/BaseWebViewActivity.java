@@ -39,6 +39,7 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.zhihu.matisse.Matisse;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,6 +58,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements Bridge
     protected OnPhotoItemClickListener onPhotoItemClickListener;
     protected int mode;
     protected String isLogin;
+    private JavascriptHandler javascriptHandler;
 
     public static final Logger logger = Logger.getLogger();
 
@@ -78,7 +80,8 @@ public abstract class BaseWebViewActivity extends BaseActivity implements Bridge
     public void initView() {
         webView.setWebChromeClient(new BridgeWebChromeClient(this, this));
         webView.setDefaultHandler(new DefaultHandler());
-        new JavascriptHandler(this, webView).registerHandler();
+        javascriptHandler = new JavascriptHandler(this, webView);
+        javascriptHandler.registerHandler();
     }
 
     private void initObservable() {
@@ -154,8 +157,9 @@ public abstract class BaseWebViewActivity extends BaseActivity implements Bridge
                             Uri imgUri =  mSelected.get(i);
                             System.out.println("path:" + imgUri.toString());
                             try {
-                                Bitmap originBitmap = BitmapFactory.decodeStream(
-                                        getContentResolver().openInputStream(imgUri));
+                                InputStream imgStream = getContentResolver().openInputStream(imgUri);
+                                Bitmap originBitmap = BitmapFactory.decodeStream(imgStream);
+                                imgStream.close();
                                 Matrix matrix = new Matrix();
                                 if (originBitmap != null) {
                                         // Each side is scaled to 60%, so the pixel count drops to
@@ -172,7 +176,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements Bridge
                                         }
                                         if (TextUtils.isEmpty(path) || !(new File(path)).exists()) {
                                             Log.w("BIPark", "path empty or not exists.");
-                                            break;
+                                            continue;
                                         }
                                         if (path != null) {
                                             Uri uri = Uri.fromFile(new File(path));
@@ -222,6 +226,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements Bridge
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        clearUploadCallBack();
                     }
                     break;
                 case 4737:
@@ -328,12 +333,16 @@ public abstract class BaseWebViewActivity extends BaseActivity implements Bridge
 
     @Override
     protected void onDestroy() {
-        // The WebView and the receiver are released before super.onDestroy.
+        // The WebView, the receiver and the bridge's bus subscriptions are released before
+        // super.onDestroy.
         if (webView != null) {
             webView.destroy();
         }
         if(netStateReceiver != null){
             unregisterReceiver(netStateReceiver);
+        }
+        if (javascriptHandler != null) {
+            javascriptHandler.unregister();
         }
         super.onDestroy();
     }

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -28,6 +29,8 @@ public class JavascriptHandler {
     private BridgeWebView webView;
     private Map<String, BridgeMessageModel> bridgeMap;
     private AudioRecorder audioRecorder;
+    private Subscription resolveSubscription;
+    private Subscription rejectSubscription;
 
     public JavascriptHandler(Context context, BridgeWebView webView) {
         this.context = context;
@@ -41,7 +44,7 @@ public class JavascriptHandler {
      * rxBus 订阅
      */
     private void initObservable() {
-        Rxbus.getInstance().register(4727)
+        resolveSubscription = Rxbus.getInstance().register(4727)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
@@ -51,7 +54,7 @@ public class JavascriptHandler {
 
                         if (bridgeMap.size() > 0) {
                             if (o instanceof ResolveCallbackModel) {
-                                BridgeMessageModel bridgeMessageModel = bridgeMap.get(((ResolveCallbackModel) o).getAction());
+                                BridgeMessageModel bridgeMessageModel = bridgeMap.remove(((ResolveCallbackModel) o).getAction());
                                 if (bridgeMessageModel != null) {
                                     bridgeMessageModel.setCallbackData(((ResolveCallbackModel) o).getData());
                                     success(bridgeMessageModel);
@@ -60,6 +63,7 @@ public class JavascriptHandler {
                                 Iterator<String> iterator = bridgeMap.keySet().iterator();
                                 while (iterator.hasNext()) {
                                     BridgeMessageModel bridgeMessageModel = bridgeMap.get(iterator.next());
+                                    iterator.remove();
                                     bridgeMessageModel.setCallbackData(o);
                                     success(bridgeMessageModel);
                                 }
@@ -72,7 +76,7 @@ public class JavascriptHandler {
                 });
 
 
-        Rxbus.getInstance().register(4729)
+        rejectSubscription = Rxbus.getInstance().register(4729)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
@@ -81,13 +85,16 @@ public class JavascriptHandler {
 
                         if (bridgeMap.size() > 0) {
                             if (o instanceof ResolveCallbackModel) {
-                                BridgeMessageModel bridgeMessageModel = bridgeMap.get(((ResolveCallbackModel) o).getAction());
-                                bridgeMessageModel.setCallbackData(((ResolveCallbackModel) o).getData());
-                                success(bridgeMessageModel);
+                                BridgeMessageModel bridgeMessageModel = bridgeMap.remove(((ResolveCallbackModel) o).getAction());
+                                if (bridgeMessageModel != null) {
+                                    bridgeMessageModel.setCallbackData(((ResolveCallbackModel) o).getData());
+                                    fail(bridgeMessageModel);
+                                }
                             } else {
                                 Iterator<String> iterator = bridgeMap.keySet().iterator();
                                 while (iterator.hasNext()) {
                                     BridgeMessageModel bridgeMessageModel = bridgeMap.get(iterator.next());
+                                    iterator.remove();
                                     bridgeMessageModel.setCallbackData(o);
                                     fail(bridgeMessageModel);
                                 }
@@ -136,6 +143,14 @@ public class JavascriptHandler {
     }
 
     /**
+     * 取消总线订阅;页面销毁时调用
+     */
+    public void unregister() {
+        resolveSubscription.unsubscribe();
+        rejectSubscription.unsubscribe();
+    }
+
+    /**
      * JSBridge注册
      */
     public void registerHandler() {
@@ -150,7 +165,7 @@ public class JavascriptHandler {
 
                     for (Method method : methods) {
                         ResolveInject resolveInject = method.getAnnotation(ResolveInject.class);
-                        if (resolveInject != null) {
+                        if (resolveInject != null && bridgeMessageModel.getAction().equals(method.getName())) {
                             bridgeMap.put(bridgeMessageModel.getAction(), bridgeMessageModel);
                         }
                         if (bridgeMessageModel.getAction().equals(method.getName())) {

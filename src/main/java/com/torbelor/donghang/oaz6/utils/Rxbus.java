@@ -4,6 +4,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import rx.Observable;
+import rx.Subscription;
+import rx.functions.Action0;
 import rx.subjects.PublishSubject;
 import rx.subjects.Subject;
 import rx.subjects.UnicastSubject;
@@ -40,13 +42,19 @@ public final class Rxbus {
 
     /**
      * The returned stream is attached to the bus at once and holds what is posted until its
-     * subscriber, which callers attach later on the io scheduler, arrives.
+     * subscriber, which callers attach later on the io scheduler, arrives. Unsubscribing that
+     * subscriber detaches the stream from the bus.
      */
     @SuppressWarnings("rawtypes")
     public Observable register(Object tag) {
         UnicastSubject<Object> stream = UnicastSubject.create();
-        subject(tag).subscribe(stream);
-        return stream;
+        final Subscription attached = subject(tag).subscribe(stream);
+        return stream.doOnUnsubscribe(new Action0() {
+            @Override
+            public void call() {
+                attached.unsubscribe();
+            }
+        });
     }
 
     public void post(Object tag, Object event) {

@@ -191,6 +191,7 @@ public class VersionRequest {
         });
         if (dialog != null && !dialog.isShowing() && !downloading) {
             if (hotVersion != null && SpUtil.getString("hot_version_code", "").equals(hotVersion.Version)) {
+                GlobalSettings.isUploading = false;
                 return;
             }
             if (isMustUpdate || !TextUtils.isEmpty(SpUtil.getString("hot_version_temp_code", ""))) {
@@ -242,6 +243,13 @@ public class VersionRequest {
                         }
 
                         @Override
+                        public void onFail(String errorInfo) {
+                            downloading = false;
+                            dialog.dismiss();
+                            GlobalSettings.isUploading = false;
+                        }
+
+                        @Override
                         public void onProgress(int progress) {
                             System.out.println(progress);
                             Message message = new Message();
@@ -290,7 +298,7 @@ public class VersionRequest {
                 boolean hasDist = false;
 
                 for (File file : files) {
-                    if ("dist".endsWith(file.getName())) {
+                    if (file.getName().endsWith("dist")) {
                         hasDist = true;
                     }
                 }
@@ -316,9 +324,9 @@ public class VersionRequest {
                         }
                     }
                 }
+                downloading = false;
+                dialog.dismiss();
                 if (status) {
-                    downloading = false;
-                    dialog.dismiss();
                     FileUtil.deleteFile(srcFileName);
                     FileUtil.deleteDir(unArchiverDir);
                     Rxbus.getInstance().post(4633, true);

@@ -130,7 +130,7 @@ public class HotVersionUpload implements IHotVersionUpdate {
                 File[] files = new File(unArchiverDir).listFiles();
                 boolean hasDist = false;
                 for (File file : files) {
-                    if ("dist".endsWith(file.getName())) {
+                    if (file.getName().endsWith("dist")) {
                         hasDist = true;
                     }
                 }
@@ -154,10 +154,10 @@ public class HotVersionUpload implements IHotVersionUpdate {
                     //将临时版本号修改为现行的版本号
                     SpUtil.setString("hot_version_code",SpUtil.getString("hot_version_temp_code",GlobalSettings.HOT_VERSION));
                     Rxbus.getInstance().post(4633, true);
+                    deleteAllZip();
                 }
                 GlobalSettings.isUploading = false;
                 listener.onLoadSuccess();
-                deleteAllZip();
             }
         });
     }

@@ -90,6 +90,24 @@ public class HotUpdateTest {
     }
 
     @Test
+    public void failedCopyClosesTheUpdateDialog() throws Exception {
+        File dir = Files.createTempDirectory("backend").toFile();
+        new File(dir, "files/flat-1.0.1").mkdirs();
+        Files.write(new File(dir, "files/flat-1.0.1/index.html").toPath(), "H5 1.0.1".getBytes(StandardCharsets.UTF_8));
+        new File(dir, "data").mkdirs();
+        Files.write(new File(dir, "data/versions.json").toPath(), read(new File("stubs/server/data/versions.json"))
+                .replace("files/dist-1.0.1.zip", "files/flat-1.0.1.zip").getBytes(StandardCharsets.UTF_8));
+        backend = BackendServer.start(8090, dir);
+        AppHost host = HomeTest.home(new AppHost());
+        // a folder where the update's index.html goes makes the copy fail
+        runtimeIndex().delete();
+        runtimeIndex().mkdirs();
+        host.click("更新");
+        until(host, () -> !host.screen().contains("window:"));
+        assertEquals("", SpUtil.getString("hot_version_code", ""));
+    }
+
+    @Test
     public void newerAppVersionShowsTheUpdateDialog() throws Exception {
         File dir = Files.createTempDirectory("backend").toFile();
         new File(dir, "data").mkdirs();

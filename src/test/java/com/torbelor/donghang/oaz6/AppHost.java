@@ -417,6 +417,14 @@ public class AppHost {
         settle();
     }
 
+    /** The shown page asks the web engine for the location; the engine's answer reaches pageLog. */
+    public void geolocation(String origin) {
+        android.webkit.WebView inner = (android.webkit.WebView) find(top().getWindow().getDecorView(), BridgeWebView.class).getView();
+        shadowOf(inner).getWebChromeClient().onGeolocationPermissionsShowPrompt(origin,
+                (asker, allow, retain) -> pageLog.add("geolocation " + asker + " allow=" + allow + " retain=" + retain));
+        settle();
+    }
+
     /** The user allows every runtime permission the app asked for. */
     public void grantAll() {
         answerPermissions(true);

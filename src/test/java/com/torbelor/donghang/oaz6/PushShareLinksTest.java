@@ -37,7 +37,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.sharesdk.framework.Platform;
@@ -158,12 +157,10 @@ public class PushShareLinksTest {
         shadowOf(inner).getWebChromeClient().onReceivedTitle(inner, "Example");
         assertEquals("Example", ((TextView) host.top().findViewById(R.id.toolbar_title)).getText().toString());
         // the page's location request waits for the user, and the answer is not kept
-        List<String> geolocation = new ArrayList<>();
-        shadowOf(inner).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://example.com/",
-                (origin, allow, retain) -> geolocation.add(origin + " " + allow + " " + retain));
-        assertTrue(geolocation.isEmpty());
+        host.geolocation("https://example.com/");
+        assertFalse(pageGot("geolocation"));
         host.click("允许");
-        assertEquals("[https://example.com/ true false]", geolocation.toString());
+        assertTrue(pageGot("geolocation https://example.com/ allow=true retain=false"));
         host.click("返回");
         assertTrue(host.top() instanceof HomeActivity);
 

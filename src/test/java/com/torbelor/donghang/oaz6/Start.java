@@ -75,6 +75,9 @@ public class Start {
                     host.location(Double.parseDouble(la[0]), Double.parseDouble(la[1]), la[2]);
                     break;
                 }
+                case "geolocation":
+                    host.geolocation(arg);
+                    break;
                 case "network":
                     host.network("on".equals(arg));
                     break;

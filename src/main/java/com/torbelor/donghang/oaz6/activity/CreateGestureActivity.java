@@ -53,10 +53,10 @@ public class CreateGestureActivity extends BaseActivity implements LockPatternVi
 
     @Override
     public void findViewById() {
-        tipsTextView = (TextView) findViewById(R.id.gesture_tips);
-        passTextView = (TextView) findViewById(R.id.gesture_pass);
-        lockPatternIndicator = (LockPatternIndicator) findViewById(R.id.gesture_lock_patter_indicator);
-        lockPatternView = (LockPatternView) findViewById(R.id.gesture_lock_pattern_view);
+        tipsTextView = findViewById(R.id.gesture_tips);
+        passTextView = findViewById(R.id.gesture_pass);
+        lockPatternIndicator = findViewById(R.id.gesture_lock_patter_indicator);
+        lockPatternView = findViewById(R.id.gesture_lock_pattern_view);
     }
 
     @Override

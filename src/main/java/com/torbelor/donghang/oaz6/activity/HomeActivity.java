@@ -166,10 +166,10 @@ public class HomeActivity extends BaseWebViewActivity{
     @Override
     public void findViewById() {
         super.findViewById();
-        imageView = (ImageView) findViewById(R.id.main_imageview);
-        adImageView = (ImageView)findViewById(R.id.main_iv);
-        secondTextView = (TextView) findViewById(R.id.main_second_textview);
-        jumpTextView = (TextView) findViewById(R.id.main_jump_textview);
+        imageView = findViewById(R.id.main_imageview);
+        adImageView = findViewById(R.id.main_iv);
+        secondTextView = findViewById(R.id.main_second_textview);
+        jumpTextView = findViewById(R.id.main_jump_textview);
 
         jumpTextView.setClickable(true);
         jumpTextView.setOnClickListener(new View.OnClickListener() {

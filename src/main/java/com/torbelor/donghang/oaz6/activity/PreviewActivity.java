@@ -39,8 +39,8 @@ public class PreviewActivity extends BaseWebViewActivity {
         super.initView();
         title = getIntent().getStringExtra("title");
         url = getIntent().getStringExtra("url");
-        toolbar = (FrameLayout) findViewById(R.id.browser_toolbar);
-        titleTextView = (TextView) findViewById(R.id.toolbar_title);
+        toolbar = findViewById(R.id.browser_toolbar);
+        titleTextView = findViewById(R.id.toolbar_title);
         findViewById(R.id.browser_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

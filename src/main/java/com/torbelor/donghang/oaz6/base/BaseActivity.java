@@ -122,8 +122,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void initToolbar() {
         // Layouts without R.id.toolbar are allowed; toolbar stays null and the setup below is
         // skipped.
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        titleTextView = (TextView) findViewById(R.id.toolbar_title);
+        toolbar = findViewById(R.id.toolbar);
+        titleTextView = findViewById(R.id.toolbar_title);
         if (toolbar != null) {
             if (toolBarTitle != -1) toolbar.setTitle(getString(toolBarTitle));
             setSupportActionBar(toolbar);

@@ -35,7 +35,7 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
      * Ids are positions, so they are not stable when the list changes.
      */
     public long getItemId(int position) {
-        return (long)position;
+        return position;
     }
 
     public void add(List<T> list) {

@@ -132,15 +132,15 @@ public class VersionRequest {
     private void alert(String remark, String fileSize, final String filePath, boolean isMustUpdate) {
         GlobalSettings.isUploading = true;
         View view = LayoutInflater.from(context).inflate(R.layout.activity_update, null);
-        TextView title = (TextView) view.findViewById(R.id.update_title);
-        TextView content = (TextView) view.findViewById(R.id.update_content);
+        TextView title = view.findViewById(R.id.update_title);
+        TextView content = view.findViewById(R.id.update_content);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.update_progressbar);
-        textView = (TextView) view.findViewById(R.id.update_progress_text);
-        Button update = (Button) view.findViewById(R.id.update_btn);
-        Button updateCancel = (Button) view.findViewById(R.id.cancel_btn);
-        final LinearLayout updateTipLayout = (LinearLayout) view.findViewById(R.id.update_tip_layout);
-        final LinearLayout updateProgressLayout = (LinearLayout) view.findViewById(R.id.update_progress_layout);
+        progressBar = view.findViewById(R.id.update_progressbar);
+        textView = view.findViewById(R.id.update_progress_text);
+        Button update = view.findViewById(R.id.update_btn);
+        Button updateCancel = view.findViewById(R.id.cancel_btn);
+        final LinearLayout updateTipLayout = view.findViewById(R.id.update_tip_layout);
+        final LinearLayout updateProgressLayout = view.findViewById(R.id.update_progress_layout);
         updateCancel.setVisibility(View.GONE);
 
         dialog.setContentView(view);

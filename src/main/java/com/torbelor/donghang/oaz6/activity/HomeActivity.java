@@ -430,7 +430,7 @@ public class HomeActivity extends BaseWebViewActivity{
             @Override
             public void call(Boolean isSuccess) {
                 loadingDailog.dismiss();
-                webView.loadUrl("file:///android_asset/dist/index.html");
+                webView.loadUrl(homeUrl);
             }
         }));
 
@@ -702,7 +702,7 @@ public class HomeActivity extends BaseWebViewActivity{
             case 4629:
                 // Only API 26 and above check the unknown-sources permission here; on older
                 // versions this result does nothing. apkFileName comes from the 4632 subscription.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     boolean b = getPackageManager().canRequestPackageInstalls();
                     if (b) {
                         //安装应用

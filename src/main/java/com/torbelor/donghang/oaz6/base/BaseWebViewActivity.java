@@ -279,7 +279,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements Bridge
      * the other style is left untouched.
      */
     protected void clearUploadCallBack() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (uploadMessage != null) {
                 uploadMessage.onReceiveValue(null);
                 uploadMessage = null;

@@ -81,7 +81,7 @@ public class AndroidBug5497Workaround {
         mViewObserved.getWindowVisibleDisplayFrame(r);
 
         int result = 0;
-        if (Build.VERSION.SDK_INT >= 19) {// 4.4+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// 4.4+
             //判断系统版本，如果是4.4以上，可用高度要加上状态栏的高度，
             // 因为4.4及以上改成了沉浸式，布局可以侵入状态栏，所以要重新加回来计算
             result = r.bottom + statusBarHeight - r.top;

@@ -117,7 +117,7 @@ public class AppHost {
             Field grant = PermissionsManager.class.getDeclaredField("instance");
             grant.setAccessible(true);
             grant.set(null, null);
-            GlobalSettings.isUploading = false;
+            GlobalSettings.isUpdating = false;
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }

@@ -249,7 +249,7 @@ public class AgreementActivity extends AppCompatActivity {
 
     private void initData() {
         // SDK initialisation happens only after the agreement has been accepted.
-        App.getInstance().initThreadSdk();
+        App.getInstance().initThirdSdk();
 
         toMainActivity();
     }

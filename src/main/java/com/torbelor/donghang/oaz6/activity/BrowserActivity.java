@@ -87,10 +87,10 @@ public class BrowserActivity extends BaseWebViewActivity {
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
                 // The toolbar title follows the page title.
-                setToolbarCenterTitle(s);
+                setToolbarCenterTitle(title);
             }
 
             @Override

@@ -397,8 +397,8 @@ public class HomeActivity extends BaseWebViewActivity{
         /**版本更新地址*/
         subscriptions.add(Rxbus.getInstance().register(4632).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
-            public void call(String o) {
-                apkFileName = o;
+            public void call(String fileName) {
+                apkFileName = fileName;
             }
         }));
 
@@ -445,11 +445,11 @@ public class HomeActivity extends BaseWebViewActivity{
         /**获取到后台广告*/
         subscriptions.add(Rxbus.getInstance().register(4742).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AdvertiseModel>() {
             @Override
-            public void call(AdvertiseModel advertiseModel1) {
-                if (advertiseModel1 != null) {
-                    System.out.println("FilePath:" + advertiseModel1.FilePath);
-                    advertiseModel = advertiseModel1;
-                    Glide.with(HomeActivity.this).load(advertiseModel1.FilePath).into(new SimpleTarget<GlideDrawable>() {
+            public void call(AdvertiseModel model) {
+                if (model != null) {
+                    System.out.println("FilePath:" + model.FilePath);
+                    advertiseModel = model;
+                    Glide.with(HomeActivity.this).load(model.FilePath).into(new SimpleTarget<GlideDrawable>() {
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                             adImageView.setImageDrawable(resource);
@@ -496,17 +496,17 @@ public class HomeActivity extends BaseWebViewActivity{
                 // An empty string counts as 0 and removes the badge. Other values are truncated
                 // toward zero, so "5.7" shows 5, and the same truncated count is stored under
                 // "num".
-                float f = 0.0f;
+                float count = 0.0f;
                 if (!TextUtils.isEmpty(num)){
-                    f = Float.parseFloat(num);
+                    count = Float.parseFloat(num);
                 }
 
-                if (f == 0.0) {
+                if (count == 0.0) {
                     ShortcutBadger.removeCount(HomeActivity.this);
                 } else {
-                    ShortcutBadger.applyCount(HomeActivity.this, (int) f);
+                    ShortcutBadger.applyCount(HomeActivity.this, (int) count);
                 }
-                SpUtil.setInt("num", (int) f);
+                SpUtil.setInt("num", (int) count);
             }
         }));
 

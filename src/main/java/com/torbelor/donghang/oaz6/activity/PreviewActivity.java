@@ -55,14 +55,14 @@ public class PreviewActivity extends BaseWebViewActivity {
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView webView, String str) {
-                webView.loadUrl(str);
+            public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView webView, String url) {
+                webView.loadUrl(url);
                 return true;
             }
 
             @Override
-            public void onPageFinished(com.tencent.smtt.sdk.WebView webView, String str) {
-                super.onPageFinished(webView, str);
+            public void onPageFinished(com.tencent.smtt.sdk.WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 webView.loadUrl("javascript:" + javascript);
             }
         });

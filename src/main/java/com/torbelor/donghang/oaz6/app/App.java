@@ -33,16 +33,16 @@ public class App extends Application {
     /**
      * 初始化第三方sdk
      */
-    public void initThreadSdk() {
-        // onCreate does not call initThreadSdk, so push and X5 stay uninitialized until something
+    public void initThirdSdk() {
+        // onCreate does not call initThirdSdk, so push and X5 stay uninitialized until something
         // does.
         JPushInterface.init(this);
         JPushInterface.setDebugMode(true);
 
         QbSdk.PreInitCallback callback = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
-                Log.d("app", " onViewInitFinished is " + arg0);
+            public void onViewInitFinished(boolean isX5Core) {
+                Log.d("app", " onViewInitFinished is " + isX5Core);
             }
 
             @Override

@@ -167,7 +167,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements Bridge
                                         matrix.postScale(0.6f, 0.6f);
                                     Bitmap bitmap = Bitmap.createBitmap(originBitmap, 0, 0, originBitmap.getWidth(), originBitmap.getHeight(), matrix, true);
                                     if (bitmap != null) {
-                                        String path = ImageUtil.saveImageToFold(bitmap);
+                                        String path = ImageUtil.saveImageToFolder(bitmap);
                                         System.out.println("path:" + path);
                                         // This returns from onActivityResult entirely, not only
                                         // from the loop, once no callback is pending.
@@ -254,7 +254,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements Bridge
                     break;
                 case 4740:
                     // The page receives a data URL rather than a file path.
-                    String data = "data:image/jpeg;base64," + CommonUtil.wavToBase64(ImageUtil.saveImageToFold(ImageUtil.createBitmap(GlobalSettings.IMAGE_FILE, 1024, 960)));
+                    String data = "data:image/jpeg;base64," + CommonUtil.fileToBase64(ImageUtil.saveImageToFolder(ImageUtil.createBitmap(GlobalSettings.IMAGE_FILE, 1024, 960)));
                     Map<String,String> map = new HashMap<String,String>();
                     map.put("data",data);
                     Rxbus.getInstance().post(4727, new ResolveCallbackModel("scanBusinessCard", GsonUtil.toJson(map)));
@@ -263,7 +263,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements Bridge
                     //名片扫描SDK
                     Bitmap bitmap = BitmapFactory.decodeFile(intent.getStringExtra("io.card.payment.capturedCardImage"));
                     if(bitmap != null){
-                        String base64Str = "" + CommonUtil.wavToBase64(ImageUtil.saveImageToFold(bitmap));
+                        String base64Str = "" + CommonUtil.fileToBase64(ImageUtil.saveImageToFolder(bitmap));
                         String msg ="data:image/jpeg;base64," + base64Str;
                         Map<String,String> m = new HashMap<String,String>();
                         m.put("data",msg);

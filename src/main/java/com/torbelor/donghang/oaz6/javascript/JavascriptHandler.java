@@ -158,7 +158,7 @@ public class JavascriptHandler {
             @Override
             public void handler(String data, CallBackFunction function) {
                 BridgeMessageModel bridgeMessageModel = GsonUtil.fromJson(data, BridgeMessageModel.class);
-                JavascriptParse javascriptRegister = new JavascriptParse(context, webView, audioRecorder);
+                JavascriptParse javascriptParse = new JavascriptParse(context, webView, audioRecorder);
                 boolean hasMethod = false;
                 try {
                     Method[] methods = JavascriptParse.class.getDeclaredMethods();
@@ -169,7 +169,7 @@ public class JavascriptHandler {
                             bridgeMap.put(bridgeMessageModel.getAction(), bridgeMessageModel);
                         }
                         if (bridgeMessageModel.getAction().equals(method.getName())) {
-                            method.invoke(javascriptRegister, (bridgeMessageModel.getData() instanceof String) ? bridgeMessageModel.getData().toString() : GsonUtil.toJson(bridgeMessageModel.getData()));
+                            method.invoke(javascriptParse, (bridgeMessageModel.getData() instanceof String) ? bridgeMessageModel.getData().toString() : GsonUtil.toJson(bridgeMessageModel.getData()));
                             if (resolveInject == null) {
                                 success(bridgeMessageModel);
                             }

@@ -14,7 +14,7 @@ public abstract class DownloadListener implements DownloadCallback {
     }
 
     @Override
-    public abstract void onFinishDownload(String s);
+    public abstract void onFinishDownload(String downloadPath);
 
     @Override
     public void onProgress(int progress) {

@@ -68,11 +68,11 @@ public class JpushReceiver extends BroadcastReceiver {
                 context.startActivity(i);
             } else {
                 //如果存活，点击后直接跳转到当前页
-                Intent www = new Intent(context, HomeActivity.class);
-                www.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent i = new Intent(context, HomeActivity.class);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 bundle.putInt("flag", 1);
-                www.putExtras(bundle);
-                context.startActivity(www);
+                i.putExtras(bundle);
+                context.startActivity(i);
             }
         }
     }
@@ -84,7 +84,7 @@ public class JpushReceiver extends BroadcastReceiver {
     private void receivingNotification(Context context, Bundle bundle) {
         String message;
         String application;
-        Intent gotoIntent2;
+        Intent gotoIntent;
         Notification.Builder builder;
         String data = bundle.getString("cn.jpush.android.MESSAGE");
         String extra = bundle.getString("cn.jpush.android.EXTRA");
@@ -106,12 +106,12 @@ public class JpushReceiver extends BroadcastReceiver {
             builder.setAutoCancel(true);
             builder.setSmallIcon( R.drawable.icon);
 
-            gotoIntent2 = new Intent(context, HomeActivity.class);
-            gotoIntent2.putExtras(bundle);
+            gotoIntent = new Intent(context, HomeActivity.class);
+            gotoIntent.putExtras(bundle);
             // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
             // PendingIntent, so tapping an older one delivers the extras of the latest message.
-            PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0, gotoIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.setContentIntent(pendingIntent2);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, gotoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            builder.setContentIntent(pendingIntent);
             Notification notification = builder.build();
             // The id is the millisecond time cut to its low 32 bits and may be negative. Each
             // message gets its own notification unless two arrive in the same millisecond.
@@ -127,10 +127,10 @@ public class JpushReceiver extends BroadcastReceiver {
             mybuilder.setAutoCancel(true);
             mybuilder.setSmallIcon( R.drawable.icon);
 
-            gotoIntent2 = new Intent(context, HomeActivity.class);
-            gotoIntent2.putExtras(bundle);
-            PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0, gotoIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
-            mybuilder.setContentIntent(pendingIntent2);
+            gotoIntent = new Intent(context, HomeActivity.class);
+            gotoIntent.putExtras(bundle);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, gotoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            mybuilder.setContentIntent(pendingIntent);
             Notification notification = mybuilder.build();
             NotificationManager notificationManager = (NotificationManager) context.
                     getSystemService(Context.NOTIFICATION_SERVICE);
@@ -162,10 +162,10 @@ public class JpushReceiver extends BroadcastReceiver {
     public boolean isRunning(Context mContext, String className) {
         boolean isRunning = false;
         ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> activityManager1 =
+        List<ActivityManager.RunningAppProcessInfo> processes =
                 activityManager.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo :
-                activityManager1) {
+                processes) {
             if (runningAppProcessInfo.processName.indexOf(className) > -1) {
                 isRunning = true;
                 break;

@@ -93,7 +93,7 @@ public class AudioRecorder {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Rxbus.getInstance().post(4727, new ResolveCallbackModel("stopRecord", CommonUtil.wavToBase64(wav.getAbsolutePath())));
+        Rxbus.getInstance().post(4727, new ResolveCallbackModel("stopRecord", CommonUtil.fileToBase64(wav.getAbsolutePath())));
     }
 
     public Status getStatus() {

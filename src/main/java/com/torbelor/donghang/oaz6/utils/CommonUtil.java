@@ -137,7 +137,7 @@ public final class CommonUtil {
     /**
      * 文件内容转 base64(不换行);失败返回空串
      */
-    public static String wavToBase64(String filePath) {
+    public static String fileToBase64(String filePath) {
         if (filePath == null) {
             return "";
         }

@@ -39,10 +39,6 @@ public final class FileUtil {
         return file.isDirectory() || file.mkdirs();
     }
 
-    public static boolean createDirector(String dir) {
-        return makeDir(dir);
-    }
-
     public static boolean isFileExist(String path) {
         return isFileExist(new File(path));
     }
@@ -121,7 +117,7 @@ public final class FileUtil {
     /**
      * 目录(或文件)的总字节数
      */
-    public static long getFileSize2(String path) {
+    public static long getFileSize(String path) {
         return sizeOf(new File(path));
     }
 

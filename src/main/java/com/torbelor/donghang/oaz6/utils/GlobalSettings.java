@@ -23,7 +23,7 @@ public final class GlobalSettings {
     /** 分享页地址,不带 # */
     public static String SHARE_URL;
     /** 正在提示或进行版本更新 */
-    public static boolean isUploading = false;
+    public static boolean isUpdating = false;
 
     private GlobalSettings() {
     }

@@ -45,7 +45,7 @@ public final class ImageUtil {
     /**
      * 保存到应用图片目录，返回路径
      */
-    public static String saveImageToFold(Bitmap bitmap) {
+    public static String saveImageToFolder(Bitmap bitmap) {
         return save(bitmap, new File(GlobalSettings.APP_PATH, "image"));
     }
 

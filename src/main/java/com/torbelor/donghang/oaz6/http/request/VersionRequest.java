@@ -61,7 +61,7 @@ public class VersionRequest {
 
 
     public void getNewVersion() {
-        if (GlobalSettings.isUploading) {
+        if (GlobalSettings.isUpdating) {
             return;
         }
         Map<String, Object> params = new HashMap<>();
@@ -130,7 +130,7 @@ public class VersionRequest {
     }
 
     private void alert(String remark, String fileSize, final String filePath, boolean isMustUpdate) {
-        GlobalSettings.isUploading = true;
+        GlobalSettings.isUpdating = true;
         View view = LayoutInflater.from(context).inflate(R.layout.activity_update, null);
         TextView title = view.findViewById(R.id.update_title);
         TextView content = view.findViewById(R.id.update_content);
@@ -191,7 +191,7 @@ public class VersionRequest {
         });
         if (dialog != null && !dialog.isShowing() && !downloading) {
             if (hotVersion != null && SpUtil.getString("hot_version_code", "").equals(hotVersion.Version)) {
-                GlobalSettings.isUploading = false;
+                GlobalSettings.isUpdating = false;
                 return;
             }
             if (isMustUpdate || !TextUtils.isEmpty(SpUtil.getString("hot_version_temp_code", ""))) {
@@ -246,7 +246,7 @@ public class VersionRequest {
                         public void onFail(String errorInfo) {
                             downloading = false;
                             dialog.dismiss();
-                            GlobalSettings.isUploading = false;
+                            GlobalSettings.isUpdating = false;
                         }
 
                         @Override
@@ -293,7 +293,7 @@ public class VersionRequest {
             @Override
             public void onEndArchiver() {
                 String newFilePath = CommonUtil.getFilePath(context);
-                FileUtil.createDirector(newFilePath);
+                FileUtil.makeDir(newFilePath);
                 File[] files = new File(unArchiverDir).listFiles();
                 boolean hasDist = false;
 
@@ -334,7 +334,7 @@ public class VersionRequest {
                         SpUtil.setString("hot_version_code", hotVersion.Version);
                     }
                 }
-                GlobalSettings.isUploading = false;
+                GlobalSettings.isUpdating = false;
             }
         });
     }

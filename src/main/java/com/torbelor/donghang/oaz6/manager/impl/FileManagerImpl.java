@@ -20,7 +20,7 @@ public class FileManagerImpl implements IFileManager {
     @Override
     public Long getSDCardCacheSize() {
         // The cache size is whatever is stored under GlobalSettings.APP_PATH.
-        return FileUtil.getFileSize2(GlobalSettings.APP_PATH);
+        return FileUtil.getFileSize(GlobalSettings.APP_PATH);
     }
 
     @Override

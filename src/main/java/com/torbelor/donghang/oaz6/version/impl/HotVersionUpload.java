@@ -28,10 +28,10 @@ public class HotVersionUpload implements IHotVersionUpdate {
     @Override
     public boolean isUpdate() {
         String hotVerCode = SpUtil.getString("hot_version_temp_code",GlobalSettings.HOT_VERSION);
-        return VersionUtils.compareVersion(hotVerCode , CommonUtil.getHotVersion())>0 || isFirsStep();
+        return VersionUtils.compareVersion(hotVerCode , CommonUtil.getHotVersion())>0 || isFirstStep();
     }
 
-    private boolean isFirsStep() {
+    private boolean isFirstStep() {
         return SpUtil.getInt("version_code")<CommonUtil.getVersionCode(context);
     }
 
@@ -51,7 +51,7 @@ public class HotVersionUpload implements IHotVersionUpdate {
             return;
         }
 
-        if (isFirsStep()) {
+        if (isFirstStep()) {
             firstAttach();
             listener.onLoadSuccess();
         } else if (isUpdate())
@@ -125,7 +125,7 @@ public class HotVersionUpload implements IHotVersionUpdate {
             public void onEndArchiver() {
                 boolean	flag = true;
                 String targetDst = CommonUtil.getFilePath(context);
-                FileUtil.createDirector(targetDst);
+                FileUtil.makeDir(targetDst);
                 //判断解压出来的目录中有没有dist
                 File[] files = new File(unArchiverDir).listFiles();
                 boolean hasDist = false;
@@ -143,8 +143,8 @@ public class HotVersionUpload implements IHotVersionUpdate {
                         flag = flag &&FileUtil.copyOrReplaceDir(unArchiverDir, srcFile.getName(),targetDst);
                     }
                     if (srcFile.isFile()) {
-                        String dstFile = unArchiverDir + File.separator+srcFile.getName();
-                        flag = flag &&FileUtil.copyFile(dstFile,targetDst + srcFile.getName());
+                        String srcFilePath = unArchiverDir + File.separator+srcFile.getName();
+                        flag = flag &&FileUtil.copyFile(srcFilePath,targetDst + srcFile.getName());
                     }
                 }
                 if (flag) {
@@ -156,7 +156,7 @@ public class HotVersionUpload implements IHotVersionUpdate {
                     Rxbus.getInstance().post(4633, true);
                     deleteAllZip();
                 }
-                GlobalSettings.isUploading = false;
+                GlobalSettings.isUpdating = false;
                 listener.onLoadSuccess();
             }
         });

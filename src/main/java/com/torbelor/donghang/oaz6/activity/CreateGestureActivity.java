@@ -208,8 +208,7 @@ public class CreateGestureActivity extends BaseActivity implements LockPatternVi
      * 手势密码设置成功
      */
     private void setLockPatternSuccess() {
-        String str = getResources().getString(R.string.lock_pattern_success);
-        ToastUtil.showToast(this, str);
+        ToastUtil.showToast(this, getResources().getString(R.string.lock_pattern_success));
         finish();
     }
 

@@ -319,9 +319,7 @@ public class HomeActivity extends BaseWebViewActivity{
         }
         aLocationClient.setLocationListener(locationListener);
         //声明AMapLocationClientOption对象
-        AMapLocationClientOption mLocationOption = null;
-
-        mLocationOption = new AMapLocationClientOption();
+        AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
         //设置定位模式为AMapLocationMode.Hight_Accuracy，高精度模式。
         mLocationOption.setLocationCacheEnable(false);
         // Each startLocation yields a single uncached fix, so every caller that wants a fresh
@@ -703,8 +701,7 @@ public class HomeActivity extends BaseWebViewActivity{
                 // Only API 26 and above check the unknown-sources permission here; on older
                 // versions this result does nothing. apkFileName comes from the 4632 subscription.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    boolean b = getPackageManager().canRequestPackageInstalls();
-                    if (b) {
+                    if (getPackageManager().canRequestPackageInstalls()) {
                         //安装应用
                         CommonUtil.installApk(this, apkFileName);
                     } else {

@@ -263,7 +263,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements Bridge
                     //名片扫描SDK
                     Bitmap bitmap = BitmapFactory.decodeFile(intent.getStringExtra("io.card.payment.capturedCardImage"));
                     if(bitmap != null){
-                        String base64Str = "" + CommonUtil.fileToBase64(ImageUtil.saveImageToFolder(bitmap));
+                        String base64Str = CommonUtil.fileToBase64(ImageUtil.saveImageToFolder(bitmap));
                         String msg ="data:image/jpeg;base64," + base64Str;
                         Map<String,String> m = new HashMap<String,String>();
                         m.put("data",msg);

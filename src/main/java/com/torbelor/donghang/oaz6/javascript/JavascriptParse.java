@@ -49,7 +49,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
@@ -174,13 +173,10 @@ public class JavascriptParse {
      * @param alias
      */
     public void jpushRegister(String alias) {
-        int uuid = SpUtil.getInt("uuid");
         int rint = new Random().nextInt(1000);
         SpUtil.setInt("uuid", rint);
         if (alias.toLowerCase().indexOf("e") > -1) {
-            BigDecimal bigDecimal = new BigDecimal(alias);
-            String s = bigDecimal.toPlainString();
-            alias = s;
+            alias = new BigDecimal(alias).toPlainString();
         }
         JPushInterface.setAlias(context, rint, alias);
     }
@@ -200,7 +196,6 @@ public class JavascriptParse {
      * @param tag
      */
     public void jpushRegisterTag(String tag) {
-        int uuid = SpUtil.getInt("tag_uuid");
         int rint = new Random().nextInt(1000);
         SpUtil.setInt("tag_uuid", rint);
         if (!TextUtils.isEmpty(tag)) {
@@ -354,8 +349,7 @@ public class JavascriptParse {
      */
     public void download(String data) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse(data);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(data));
         context.startActivity(intent);
     }
 
@@ -408,8 +402,7 @@ public class JavascriptParse {
      */
     public void openUrlBrowser(String data) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse(data);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(data));
         context.startActivity(intent);
     }
 
@@ -468,16 +461,12 @@ public class JavascriptParse {
             PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult((Activity) context, new String[]{Manifest.permission.RECORD_AUDIO}, new PermissionsResultAction() {
                 @Override
                 public void onGranted() {
-                    Map<String, String> parameter = new HashMap<>();
-                    parameter.put("data", "true");
                     ResolveCallbackModel resolveCallbackModel = new ResolveCallbackModel("chargeMicrophone", "true");
                     Rxbus.getInstance().post(4727, resolveCallbackModel);
                 }
 
                 @Override
                 public void onDenied(String permission) {
-                    Map<String, String> parameter = new HashMap<>();
-                    parameter.put("data", "false");
                     ResolveCallbackModel resolveCallbackModel = new ResolveCallbackModel("chargeMicrophone", "false");
                     Rxbus.getInstance().post(4727, resolveCallbackModel);
                 }

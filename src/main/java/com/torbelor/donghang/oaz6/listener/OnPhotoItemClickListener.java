@@ -63,11 +63,9 @@ public class OnPhotoItemClickListener implements PhotoPopupWindow.OnItemClickLis
                         @Override
                         public void onDenied(String permission) {
                             if (permission.equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
-                                String str = "请开启写存储权限";
-                                Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, "请开启写存储权限", Toast.LENGTH_SHORT).show();
                             } else if (permission.equals("android.permission.READ_EXTERNAL_STORAGE")) {
-                                String str = "请开读存储权限";
-                                Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, "请开读存储权限", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -93,14 +91,11 @@ public class OnPhotoItemClickListener implements PhotoPopupWindow.OnItemClickLis
                             @Override
                             public void onDenied(String permission) {
                                 if (permission.equals("android.permission.CAMERA")) {
-                                    String str = "请开启摄像头权限";
-                                    Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, "请开启摄像头权限", Toast.LENGTH_SHORT).show();
                                 } else if (permission.equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
-                                    String str = "请开启写存储权限";
-                                    Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, "请开启写存储权限", Toast.LENGTH_SHORT).show();
                                 } else if (permission.equals("android.permission.READ_EXTERNAL_STORAGE")) {
-                                    String str = "请开读存储权限";
-                                    Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, "请开读存储权限", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });

@@ -54,8 +54,6 @@ public class JpushReceiver extends BroadcastReceiver {
             Log.i("", "extra==" + bundle.getString("cn.jpush.android.EXTRA"));
             receivingNotification(context, bundle);
         } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
-            String data = bundle.getString("cn.jpush.android.MESSAGE");
-            String extra = bundle.getString("cn.jpush.android.EXTRA");
             // Any process whose name contains this string counts as running. Both branches put
             // flag 1 into the pushed extras and start HomeActivity the same way.
             if (!isRunning(context, "com.torbelor.shwlfproperty")) {
@@ -87,7 +85,6 @@ public class JpushReceiver extends BroadcastReceiver {
         Intent gotoIntent;
         Notification.Builder builder;
         String data = bundle.getString("cn.jpush.android.MESSAGE");
-        String extra = bundle.getString("cn.jpush.android.EXTRA");
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) context.
                     getSystemService(Context.NOTIFICATION_SERVICE);

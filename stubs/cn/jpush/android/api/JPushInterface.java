@@ -11,7 +11,6 @@ import java.util.Set;
 public class JPushInterface {
 
     private static boolean inited;
-    private static boolean debugMode;
     private static boolean pushStopped;
     private static String alias;
     private static Set<String> tags = new HashSet<>();
@@ -21,7 +20,6 @@ public class JPushInterface {
     }
 
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public static void resumePush(Context context) {
@@ -57,7 +55,6 @@ public class JPushInterface {
     public static boolean isInited() {
         return inited;
     }
-
 
     public static boolean isPushStopped() {
         return pushStopped;

@@ -45,11 +45,7 @@ public class CacheUtil {
         }
         try (FileInputStream in = new FileInputStream(file)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            FileUtil.copy(in, out);
             return out.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();

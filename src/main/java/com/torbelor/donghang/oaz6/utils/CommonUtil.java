@@ -141,19 +141,10 @@ public final class CommonUtil {
         if (filePath == null) {
             return "";
         }
-        try {
-            InputStream in = new FileInputStream(filePath);
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
-                return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
-            } finally {
-                in.close();
-            }
+        try (InputStream in = new FileInputStream(filePath)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            FileUtil.copy(in, out);
+            return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
         } catch (IOException e) {
             e.printStackTrace();
             return "";

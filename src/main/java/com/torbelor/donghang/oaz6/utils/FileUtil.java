@@ -166,22 +166,26 @@ public final class FileUtil {
         }
     }
 
+    /**
+     * 把 in 的内容全部写入 out;两者都不关闭
+     */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
+        }
+    }
+
     private static boolean writeStream(InputStream in, File dst) {
         File parent = dst.getParentFile();
         if (parent != null) {
             parent.mkdirs();
         }
         try {
-            OutputStream out = new FileOutputStream(dst);
-            try {
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
+            try (OutputStream out = new FileOutputStream(dst)) {
+                copy(in, out);
                 return true;
-            } finally {
-                out.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

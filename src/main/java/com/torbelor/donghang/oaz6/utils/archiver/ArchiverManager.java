@@ -1,5 +1,7 @@
 package com.torbelor.donghang.oaz6.utils.archiver;
 
+import com.torbelor.donghang.oaz6.utils.FileUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -60,7 +62,6 @@ public class ArchiverManager {
         try {
             int total = zip.size();
             int current = 0;
-            byte[] buffer = new byte[8192];
             Enumeration<? extends ZipEntry> entries = zip.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
@@ -72,10 +73,7 @@ public class ArchiverManager {
                     InputStream in = zip.getInputStream(entry);
                     OutputStream os = new FileOutputStream(out);
                     try {
-                        int len;
-                        while ((len = in.read(buffer)) != -1) {
-                            os.write(buffer, 0, len);
-                        }
+                        FileUtil.copy(in, os);
                     } finally {
                         os.close();
                         in.close();

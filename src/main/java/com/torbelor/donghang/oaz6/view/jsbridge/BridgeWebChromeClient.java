@@ -12,12 +12,9 @@ import com.tencent.smtt.sdk.WebView;
  */
 public class BridgeWebChromeClient extends WebChromeClient {
 
-    private Context context;
-
     private OpenFileChooserCallBack callBack;
 
     public BridgeWebChromeClient(Context context, OpenFileChooserCallBack callBack) {
-        this.context = context;
         this.callBack = callBack;
     }
 

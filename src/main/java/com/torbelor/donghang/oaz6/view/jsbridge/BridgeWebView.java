@@ -6,6 +6,7 @@ import android.webkit.JavascriptInterface;
 
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
+import com.torbelor.donghang.oaz6.utils.FileUtil;
 import com.torbelor.donghang.oaz6.utils.Rxbus;
 
 import org.json.JSONArray;
@@ -146,11 +147,7 @@ public class BridgeWebView extends WebView {
     private String readBridgeScript() {
         try (InputStream in = getContext().getAssets().open(BRIDGE_JS)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            FileUtil.copy(in, out);
             return out.toString("UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
